@@ -1,0 +1,28 @@
+package com.ixnera.jishi.utils;
+
+import android.widget.Toast;
+
+import com.ixnera.jishi.MyApp;
+
+public class LogTest {
+    public static void d(String TAG, String Test) {
+    }
+
+    public static void d(String Test) {
+    }
+
+    public static void e(String TAG, String Test) {
+    }
+
+    public static void showShort(String string) {
+        Toast.makeText(MyApp.getInstance(), string, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showShort(int resource) {
+        Toast.makeText(MyApp.getInstance(), resource, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showLong(String string) {
+        Toast.makeText(MyApp.getInstance(), string, Toast.LENGTH_LONG).show();
+    }
+}

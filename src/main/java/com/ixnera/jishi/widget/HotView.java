@@ -1,0 +1,89 @@
+package com.ixnera.jishi.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * HOT标签
+ */
+
+public class HotView extends View {
+    private Paint mPaint, mPaintT;
+    private Path mPath;
+
+    public HotView(Context context) {
+        super(context);
+        init();
+    }
+
+    public HotView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public HotView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaint.setStrokeWidth(1f);
+        // The default is a red strip with green text; setColor replaces both.
+        mPaint.setColor(0xFFFF0000);
+        mPaint.setStyle(Paint.Style.FILL);
+
+        mPaintT = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mPaintT.setColor(0xFF00FF00);
+        mPaintT.setStrokeWidth(1f);
+        mPaintT.setTextAlign(Paint.Align.CENTER);
+        mPaintT.setTextSize(30);
+        mPaintT.setStyle(Paint.Style.FILL);
+    }
+
+    public void setColor(int color, int textColor) {
+        mPaint.setColor(color);
+        mPaintT.setColor(textColor);
+        invalidate();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        // Only the strip is drawn; drawText is never called, so the "Hot" label does not appear.
+        drawLine(canvas);
+    }
+
+    /**
+     * 绘制文字
+     */
+    private void drawText(Canvas canvas) {
+        // The canvas is rotated 45 degrees about the origin so the text runs along the diagonal
+        // strip.
+        canvas.rotate(45);
+        String text = "Hot";
+        canvas.drawText(text, getWidth() / 2 + 24, 0,
+                mPaintT);
+    }
+
+    /**
+     * 绘制右上角的斜条色块
+     */
+    private void drawLine(Canvas canvas) {
+        // Quadrilateral with corners (0,0), (w,h), (w,h/2) and (w/2,0), forming a diagonal band
+        // toward the top-right corner.
+        mPath = new Path();
+        mPath.moveTo(0, 0);
+        mPath.lineTo(getWidth(), getHeight());
+        mPath.lineTo(getWidth(), getHeight() / 2);
+        mPath.lineTo(getWidth() / 2, 0);
+        mPath.close();
+
+        canvas.drawPath(mPath, mPaint);
+
+    }
+}
