@@ -1,0 +1,32 @@
+package com.ixnera.jishi.model;
+
+/**
+ * 发现列表里的一条；字段名与接口返回的 JSON 一致，数字也按字符串保存。
+ */
+public class Found {
+    private String id;
+    private String title;
+    private String pic;
+    private String mark;
+    private String urlStr;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public String getMark() {
+        return mark;
+    }
+
+    public String getUrlStr() {
+        return urlStr;
+    }
+}

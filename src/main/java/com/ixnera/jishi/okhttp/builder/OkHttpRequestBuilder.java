@@ -1,0 +1,30 @@
+package com.ixnera.jishi.okhttp.builder;
+
+import com.ixnera.jishi.okhttp.request.RequestCall;
+
+import java.util.Map;
+
+/**
+ * Common fields of the request builders; url and tag return the concrete builder so calls chain.
+ */
+public abstract class OkHttpRequestBuilder<T extends OkHttpRequestBuilder> {
+    protected String url;
+    protected Object tag;
+    protected Map<String, String> headers;
+    protected Map<String, String> params;
+    protected int id;
+
+    @SuppressWarnings("unchecked")
+    public T url(String url) {
+        this.url = url;
+        return (T) this;
+    }
+
+    @SuppressWarnings("unchecked")
+    public T tag(Object tag) {
+        this.tag = tag;
+        return (T) this;
+    }
+
+    public abstract RequestCall build();
+}

@@ -1,0 +1,13 @@
+package com.ixnera.jishi.utils;
+
+import android.content.Context;
+
+/**
+ * dp 转 px.
+ */
+public class DensityUtil {
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}

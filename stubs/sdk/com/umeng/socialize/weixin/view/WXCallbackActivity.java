@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Umeng social share SDK's WeChat callback activity: WeChat isn't here, so it only
+ * closes.
+ */
+package com.umeng.socialize.weixin.view;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class WXCallbackActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        finish();
+    }
+}
