@@ -17,6 +17,12 @@ for aar in $t/aar/*.aar; do
         pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# aars only the tests use (androidx.test, which Robolectric launches activities through)
+for aar in $t/aar-test/*.aar; do
+    [ -f "$t/aar/$(basename "$aar")" ] && continue
+    unzip -p "$aar" classes.jar > $t/test.jar && unzip -qo $t/test.jar -d $t/test-classes -x 'META-INF/*'
+done
+rm -f $t/test.jar
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk "${res[@]}" -A src/main/assets \

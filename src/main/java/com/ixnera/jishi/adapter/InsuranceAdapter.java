@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.ixnera.jishi.R;
 import com.ixnera.jishi.model.Insurance;
 import com.ixnera.jishi.ui.WebActivity;
-import com.ixnera.jishi.widget.round.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.ixnera.jishi.R;
 import com.ixnera.jishi.adapter.AddressAdapter;
 import com.ixnera.jishi.widget.stickylistheaders.LetterListView;
-import com.ixnera.jishi.widget.stickylistheaders.StickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 public class AddressActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, StickyListHeadersListView.OnHeaderClickListener, StickyListHeadersListView.OnStickyHeaderOffsetChangedListener, StickyListHeadersListView.OnStickyHeaderChangedListener, View.OnClickListener {
 

@@ -33,6 +33,7 @@ import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
 import com.ixnera.jishi.utils.LogTest;
 import com.ixnera.jishi.utils.MD5;
+import com.ixnera.jishi.utils.SharpDialog2;
 import com.ixnera.jishi.widget.MyListView;
 import com.ixnera.jishi.widget.progress.ColorfulRingProgressView;
 import com.google.gson.Gson;
@@ -114,6 +115,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         btnTest.setOnClickListener(this);
         btnNext.setOnClickListener(this);
         btnAfresh.setOnClickListener(this);
+        findViewById(R.id.tvLimit_share).setOnClickListener(this);
     }
 
     @Override
@@ -208,6 +210,9 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     animatorSet.start();  //启动动画
                 }
                 vis();
+                break;
+            case R.id.tvLimit_share: // 分享结果
+                new SharpDialog2(this).show();
                 break;
             case R.id.btnLimit_next:
                 if (rlMain.getVisibility() == View.VISIBLE) {

@@ -39,7 +39,7 @@ import com.ixnera.jishi.utils.LogTest;
 import com.ixnera.jishi.utils.MD5;
 import com.ixnera.jishi.widget.RoundImageViewByXfermode;
 import com.ixnera.jishi.widget.city.CityPicker;
-import com.ixnera.jishi.widget.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.ixnera.jishi.widget.photo.PhotoView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;

@@ -102,6 +102,7 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
         lyInterest.setOnClickListener(this);
         lyCalculator.setOnClickListener(this);
         lyService.setOnClickListener(this);
+        view.findViewById(R.id.lyMy_collect).setOnClickListener(this);
     }
 
     @Override
@@ -123,6 +124,10 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
                     intent = new Intent(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 }
+                break;
+            case R.id.lyMy_collect://我的收藏
+                intent = new Intent(getActivity(), MyApp.getInstance().isLogin() ? CollectActivity.class : LoginActivity.class);
+                startActivity(intent);
                 break;
             case R.id.ivMy_portrait:
                 if (MyApp.getInstance().isLogin()) {

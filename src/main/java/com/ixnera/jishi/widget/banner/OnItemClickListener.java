@@ -1,0 +1,5 @@
+package com.ixnera.jishi.widget.banner;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
