@@ -11,6 +11,8 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
+    /** The last share made, so that what it was given can be looked at. */
+    public static ShareAction last;
     private final Activity activity;
     private SHARE_MEDIA platform;
     private UMShareListener listener;
@@ -52,6 +54,7 @@ public class ShareAction {
     }
 
     public void share() {
+        last = this;
         if (listener != null) {
             listener.onResult(platform);
         }

@@ -64,10 +64,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // equals is called on getRead(), so a null read flag throws; put the literal first if null
         // is possible.
         if (msg.getRead().equals("1")) {
-            // Colours are only changed for read messages and never restored, so a recycled holder
-            // can show an unread message greyed.
             holder.tvTitle.setTextColor(Color.parseColor("#888888"));
             holder.tvContent.setTextColor(Color.parseColor("#888888"));
+        } else {
+            holder.tvTitle.setTextColor(Color.parseColor("#333333"));
+            holder.tvContent.setTextColor(Color.parseColor("#333333"));
         }
 
         // A listener set after rows are bound only takes effect for rows bound later.

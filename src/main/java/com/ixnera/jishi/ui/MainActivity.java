@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
                             return TAB_TITLES[position];
                         }
                     });
+                    locate();
                 }
             }
         }, false);
@@ -81,7 +82,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         rgMain.setOnCheckedChangeListener(this);
         show(0);
         getSupportFragmentManager().executePendingTransactions();
-        locate();
     }
 
     @Override
@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         if (rgMain.getCheckedRadioButtonId() == rgMain.getChildAt(index).getId()) {
             show(index);
         } else {
-            rgMain.check(rgMain.getChildAt(index).getId());
+            rgMain.getChildAt(index).performClick();
         }
     }
 

@@ -420,6 +420,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                     lvInsurance.setAdapter(insuranceAdapter);
                                     lvInsurance.setOnItemClickListener(SearchActivity.this);
                                 } else {
+                                    insuranceAdapter.getList().clear();
                                     insuranceAdapter.getList().addAll(insurances);
                                     insuranceAdapter.notifyDataSetChanged();
                                 }

@@ -258,7 +258,7 @@ public class SharpDialog implements View.OnClickListener {
 
     private void toCollect(final String action) {
         String nId = newsPerInfo.getId();
-        String uId = user.getId();
+        String uId = userInfo.getUser().getId();
         String sign = MD5.stringToMD5(nId + uId + "YOUR_SIGN_SALT");
         OkHttpUtils.post()
                 .url("http://app.sample-news.example/api/GetNews.aspx?")

@@ -117,7 +117,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = (RadioButton) findViewById(checkedId);
-                if (radioButton.isChecked()) {
+                if (radioButton.getId() == R.id.rbApply_loanedYes) {
                     loaned = "是";
                 } else {
                     loaned = "否";
@@ -128,7 +128,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 RadioButton radioButton = (RadioButton) findViewById(checkedId);
-                if (radioButton.isChecked()) {
+                if (radioButton.getId() == R.id.rbApply_cardYes) {
                     card = "是";
                 } else {
                     card = "否";
@@ -160,7 +160,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
                     String pattern = "[A-Za-z_\\-\\u4e00-\\u9fa5]+";
                     Pattern r = Pattern.compile(pattern);
                     Matcher m = r.matcher(etName.getText().toString());
-                    if (etName.getText().length() >= 2 && etName.getText().length() < 20)
+                    if (etName.getText().length() >= 2 && etName.getText().length() <= 20)
                     {
                         if (m.matches())
                         {

@@ -118,9 +118,9 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
                     i = phone.indexOf("打");
                     j = phone.indexOf(">");
                     if (j > 0) {
-                        phone = phone.substring(i, j - 1);
+                        phone = phone.substring(i + 1, j - 1);
                     }else {
-                        phone = phone.substring(i);
+                        phone = phone.substring(i + 1);
                     }
                     dialPhoneNumber(phone);
                 }
@@ -131,9 +131,9 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
                     i = s.indexOf("打");
                     j = s.indexOf(">");
                     if (j > 0) {
-                        s = s.substring(i, j - 1);
+                        s = s.substring(i + 1, j - 1);
                     }else {
-                        s = s.substring(i);
+                        s = s.substring(i + 1);
                     }
                     dialPhoneNumber(s);
                 }
@@ -144,9 +144,9 @@ public class BankServiceActivity extends AppCompatActivity implements View.OnCli
                     i = s.indexOf("打");
                     j = s.indexOf(">");
                     if (j > 0) {
-                        s = s.substring(i, j - 1);
+                        s = s.substring(i + 1, j - 1);
                     }else {
-                        s = s.substring(i);
+                        s = s.substring(i + 1);
                     }
                     dialPhoneNumber(s);
                 }

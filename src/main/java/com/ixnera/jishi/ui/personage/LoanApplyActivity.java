@@ -82,6 +82,7 @@ public class LoanApplyActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
+        page = 1;
         onLoanApply();
     }
 

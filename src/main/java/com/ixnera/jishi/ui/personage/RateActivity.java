@@ -139,20 +139,16 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        builder.setSingleChoiceItems(items, 0, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
-                if (flag == 1)
-                    index = i;
-                else
-                    rateIndex = i;
-
-            }
-        });
+        builder.setSingleChoiceItems(items, flag == 1 ? index : rateIndex, null);
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
+                //取消时不改变已选的银行和期数
+                if (flag == 1)
+                    index = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
+                else
+                    rateIndex = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                 if (flag == 1) {
                     tvBank.setTextColor(Color.parseColor("#333333"));
                     tvBank.setText(items[index]);

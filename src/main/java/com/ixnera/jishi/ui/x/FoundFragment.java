@@ -146,6 +146,8 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
             ivError.setVisibility(View.VISIBLE);
             pbError.setVisibility(View.GONE);
             frameLayout.setVisibility(View.VISIBLE);
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
         }
 
         @Override
