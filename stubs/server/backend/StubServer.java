@@ -627,6 +627,10 @@ public final class StubServer {
         for (JsonObject b : banners) {
             if (place != null && !place.equals(str(b, "place"))) continue;
             JsonObject v = copy(b, "id", "title");
+            // the app counts a view of the product whose id a banner carries (type 3): a banner of a
+            // loan carries the loan's id, any other one an id that names no product
+            String target = str(b, "target");
+            v.addProperty("id", target.startsWith("loan/") ? target.substring(5) : "b" + id(b));
             v.addProperty("pic", r.base + "/img/banner/" + id(b) + ".png");
             v.addProperty("urlStr", r.base + "/page/" + str(b, "target"));
             list.add(v);
