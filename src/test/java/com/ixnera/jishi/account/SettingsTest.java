@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import static com.ixnera.jishi.account.Steps.back;
 import static com.ixnera.jishi.account.Steps.dialog;
@@ -114,6 +115,10 @@ public class SettingsTest {
         Server.login("13800000123", "secret1");
         MainActivity main = myTab();
         Server.waitFor(() -> Glide.getPhotoCacheDir(main).list().length > 0);   // the refreshed portrait
+        // the placeholder portrait is too small to show in megabytes: add a cached picture that does
+        try (FileOutputStream out = new FileOutputStream(new File(Glide.getPhotoCacheDir(main), "picture.0"))) {
+            out.write(new byte[300 * 1024]);
+        }
         SettingActivity settings = settings(main);
         assertNotEquals("0.0M", text(settings, R.id.tvSetting_h));
         settings.findViewById(R.id.rlSetting_h).performClick();
