@@ -2,8 +2,10 @@ package com.ixnera.jishi.account;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -114,7 +116,9 @@ public class SettingsTest {
         ReflectionHelpers.setStaticField(DiskLruCacheWrapper.class, "wrapper", null);
         Server.login("13800000123", "secret1");
         MainActivity main = myTab();
-        Server.waitFor(() -> Glide.getPhotoCacheDir(main).list().length > 0);   // the refreshed portrait
+        // the refreshed portrait is shown (and saved): a later answer would log the user in again
+        ImageView portrait = (ImageView) main.findViewById(R.id.ivMy_portrait);
+        Server.waitFor(() -> ((BitmapDrawable) portrait.getDrawable()).getBitmap().getWidth() == 64);
         // the placeholder portrait is too small to show in megabytes: add a cached picture that does
         try (FileOutputStream out = new FileOutputStream(new File(Glide.getPhotoCacheDir(main), "picture.0"))) {
             out.write(new byte[300 * 1024]);
