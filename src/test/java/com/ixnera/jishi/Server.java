@@ -14,10 +14,17 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+
 import backend.StubServer;
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
+import okio.Okio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -45,6 +52,28 @@ public final class Server {
     /** Points the app at a port where nothing listens: every request fails as with no network. */
     public static void down() {
         System.setProperty("api.server", "http://127.0.0.1:9");
+    }
+
+    /**
+     * Points the app at a server of the test's own that answers the action with that JSON, as the
+     * backend may, and hands every other request on to the stub server. Stop it when done.
+     */
+    public static HttpServer answering(String action, String json) throws Exception {
+        String stub = get().url();
+        HttpServer fake = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fake.createContext("/", exchange -> {
+            byte[] body = Okio.buffer(Okio.source(exchange.getRequestBody())).readByteArray();
+            byte[] answer = new String(body, "UTF-8").contains("action=" + action) ? json.getBytes("UTF-8")
+                    : new OkHttpClient().newCall(new Request.Builder().url(stub + exchange.getRequestURI())
+                    .post(RequestBody.create(MediaType.parse(exchange.getRequestHeaders().getFirst("Content-Type")), body))
+                    .build()).execute().body().bytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        fake.start();
+        System.setProperty("api.server", "http://127.0.0.1:" + fake.getAddress().getPort());
+        return fake;
     }
 
     /**

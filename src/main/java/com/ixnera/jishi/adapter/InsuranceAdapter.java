@@ -54,14 +54,17 @@ public class InsuranceAdapter extends RecyclerView.Adapter<InsuranceAdapter.Insu
     @Override
     public void onBindViewHolder(final InsuranceHolder holder, int position) {
         final Insurance insurance = list.get(position);
-        // The bitmap is set by hand in the callback, so a recycled holder can still receive a
-        // picture requested for an earlier position if that load finishes late.
+        // The bitmap is set by hand in the callback, and only while the holder still shows this
+        // insurance: a recycled holder ignores a picture requested for an earlier position.
+        holder.imageView.setTag(insurance);
         Glide.with(mContext).load(insurance.getPic())
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                        holder.imageView.setImageBitmap(resource);
+                        if (holder.imageView.getTag() == insurance) {
+                            holder.imageView.setImageBitmap(resource);
+                        }
                     }
                 });
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -158,7 +158,6 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
             MyApp.getInstance().setAddress(city, addresses.get(0).getAdminArea());
             SharedPreferences.Editor edit = getSharedPreferences("Address", MODE_PRIVATE).edit();
             edit.putString("Address_Locality", city);
-            edit.putString("NowAddress", city);
             edit.apply();
             mainFragment.setAddress(city);
         } catch (Exception e) {

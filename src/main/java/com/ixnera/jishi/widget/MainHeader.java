@@ -31,8 +31,8 @@ public class MainHeader extends FrameLayout implements IHeaderView {
     private ImageView ivYang;
     private AnimationDrawable animationDrawable;
     /**
-     * Once set to true, this stays true; no method here resets it, so later releases show the
-     * finished text.
+     * True from the end of a refresh until reset(), so the header shows the finished text while it
+     * goes back up.
      */
     private boolean isEnd = false;
 
@@ -118,8 +118,8 @@ public class MainHeader extends FrameLayout implements IHeaderView {
 
     @Override
     public void onPullReleasing(float fraction, float maxHeadHeight, float headHeight) {
-        // Once the refresh has finished, releasing keeps showing the finished text and does not go
-        // back to the pull prompt.
+        // After a refresh has finished, the header keeps showing the finished text while it goes back
+        // up; other releases show the pull prompt.
         if(fraction < 1f){
             if(isEnd){
                 tvRefresh.setText(refreshingEnd);
@@ -152,6 +152,7 @@ public class MainHeader extends FrameLayout implements IHeaderView {
 
     @Override
     public void reset() {
+        isEnd = false;
 
         waveHelper.cancel();
         if(animationDrawable!=null){

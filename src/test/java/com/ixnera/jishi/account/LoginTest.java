@@ -95,8 +95,13 @@ public class LoginTest {
         assertFalse(button.isEnabled());
         assertEquals("请先同意《用户协议》", toastAfter(register, R.id.btnRegister));
         agree.performClick();
+        type(register, R.id.etRegister_name, "李雷李雷李雷李雷李雷李雷李雷李雷李雷李雷");   // 20 characters are allowed
         assertEquals("该手机号已注册，请直接登录", toastAfter(register, R.id.btnRegister));
         assertFalse(register.isFinishing());
+        Server.down();
+        assertEquals("网络出错", toastAfter(register, R.id.btnRegister));
+        assertFalse(Steps.dialog().isShowing());
+        Server.get();
 
         register.findViewById(R.id.tvRegister_protocol).performClick();
         Intent protocol = Server.next(register, WebActivity.class).getIntent();
@@ -145,6 +150,47 @@ public class LoginTest {
         Server.waitFor(login::isFinishing);
         back(main);
         assertEquals("手机号: 13800000104", text(main, R.id.tvMy_mobile));
+    }
+
+    @Test
+    public void registerAndBothLoginsFinishWhenThePortraitCannotBeLoaded() throws Exception {
+        account("13800000107", "secret1");
+        MainActivity main = myTab();
+        Steps.picturesFail(main);
+        try {
+            LoginActivity login = login(main);
+            RegisterActivity register = register(login);
+            type(register, R.id.etRegister_name, "王小红");
+            type(register, R.id.etRegister_mobile, "13800000108");
+            assertEquals("验证码已发送，请注意查收", toastAfter(register, R.id.btnRegister_code));
+            type(register, R.id.etRegister_code, Server.get().lastCode("13800000108"));
+            type(register, R.id.etRegister_password, "abc123");
+            type(register, R.id.etRegister_again, "abc123");
+            register.findViewById(R.id.btnRegister).performClick();
+            Server.waitFor(login::isFinishing);
+            assertEquals("13800000108", new UserInfo(main).getUser().getMobile());
+
+            new UserInfo(main).deleteTable();
+            login = login(main);
+            type(login, R.id.etLogin_mobile, "13800000107");
+            type(login, R.id.etLogin_password, "secret1");
+            login.findViewById(R.id.btnLogin).performClick();
+            Server.waitFor(login::isFinishing);
+            assertEquals("13800000107", new UserInfo(main).getUser().getMobile());
+
+            new UserInfo(main).deleteTable();
+            login = login(main);
+            login.findViewById(R.id.btnLogin_1).performClick();
+            idle();
+            type(login, R.id.etLogin_mobile, "13800000107");
+            assertEquals("验证码已发送，请注意查收", toastAfter(login, R.id.btnLogin_code));
+            type(login, R.id.etLogin_code, Server.get().lastCode("13800000107"));
+            login.findViewById(R.id.btnLogin).performClick();
+            Server.waitFor(login::isFinishing);
+            assertEquals("13800000107", new UserInfo(main).getUser().getMobile());
+        } finally {
+            Steps.picturesLoad();
+        }
     }
 
     @Test

@@ -127,13 +127,18 @@ public class ProfileTest {
         main.findViewById(R.id.ivMy_portrait).performClick();
         DataActivity data = Server.next(main, DataActivity.class);
 
-        // name: the amend screen takes 2 to 19 characters and hands the name back
+        // name: the amend screen takes 2 to 20 characters and hands the name back
         data.findViewById(R.id.rlData_name).performClick();
         DataAmendActivity amend = Server.next(data, DataAmendActivity.class);
         assertEquals("测试", text(amend, R.id.etData));
         type(amend, R.id.etData, "张");
         assertEquals("请输入2 ~ 20 大小之间的中英文", toastAfter(amend, R.id.tvHeader_Right));
         assertFalse(amend.isFinishing());
+        type(amend, R.id.etData, "张三张三张三张三张三张三张三张三张三张三");
+        amend.findViewById(R.id.tvHeader_Right).performClick();
+        assertTrue(amend.isFinishing());
+        data.findViewById(R.id.rlData_name).performClick();
+        amend = Server.next(data, DataAmendActivity.class);
         type(amend, R.id.etData, "张三");
         amend.findViewById(R.id.tvHeader_Right).performClick();
         assertTrue(amend.isFinishing());

@@ -2,6 +2,7 @@ package com.ixnera.jishi.account;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -12,12 +13,23 @@ import com.ixnera.jishi.Server;
 import com.ixnera.jishi.ui.MainActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
 import com.ixnera.jishi.utils.Des2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,6 +59,43 @@ final class Steps {
         JSONObject answer = Server.post("RegUser", "mobile", mobile, "name", "账户", "code",
                 Server.get().lastCode(mobile), "password", Des2.encrypt(password, "DES_KEY_PLACEHOLDER"));
         assertEquals(answer.toString(), "1", answer.getString("ret"));
+    }
+
+    /** From now on every picture from the network fails to load, as when the server has none. */
+    static void picturesFail(Context context) {
+        Glide.get(context).register(GlideUrl.class, InputStream.class, new ModelLoaderFactory<GlideUrl, InputStream>() {
+            @Override
+            public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory factories) {
+                return (url, width, height) -> new DataFetcher<InputStream>() {
+                    @Override
+                    public InputStream loadData(Priority priority) throws IOException {
+                        throw new IOException("no picture at " + url);
+                    }
+
+                    @Override
+                    public void cleanup() {
+                    }
+
+                    @Override
+                    public String getId() {
+                        return "missing " + url;
+                    }
+
+                    @Override
+                    public void cancel() {
+                    }
+                };
+            }
+
+            @Override
+            public void teardown() {
+            }
+        });
+    }
+
+    /** Pictures load again: Glide starts afresh. */
+    static void picturesLoad() {
+        ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
     }
 
     static void type(Activity activity, int id, String text) {

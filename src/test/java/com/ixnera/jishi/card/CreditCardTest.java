@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -22,7 +23,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +89,11 @@ public class CreditCardTest {
         RecyclerView list = (RecyclerView) cards.findViewById(R.id.rvBank);
         assertEquals(bank.getString("bankName"), ((TextView) cards.findViewById(R.id.tvHeader_Title)).getText().toString());
         assertEquals(cards(bank.getString("id"), "", ""), Steps.column(list, R.id.tvSimple_title));
+
+        // recreated with its saved state (turned, say), it still shows the one list
+        ActivityController<BankClassifyActivity> turned = Robolectric.buildActivity(BankClassifyActivity.class, cards.getIntent()).setup();
+        turned.recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.lyBankClassify)).getChildCount());
     }
 
     @Test

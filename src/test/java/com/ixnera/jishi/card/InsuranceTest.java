@@ -55,8 +55,10 @@ public class InsuranceTest {
         View refresh = activity.findViewById(R.id.spInsurance);
 
         Server.get();
-        Steps.refresh(refresh, grid);
+        Steps.drag(refresh, -300);   // a pull up with nothing shown yet loads the first page
         int all = insurance().length();
+        assertEquals(all, grid.getAdapter().getItemCount());
+        Steps.refresh(refresh, grid);
         assertEquals(all, grid.getAdapter().getItemCount());
         ShadowToast.reset();
         Server.down();

@@ -73,6 +73,10 @@ public class ToolsTest {
         assertEquals("8551.59", text(calc, R.id.tvCalculator_month));
         assertEquals("102619.03", text(calc, R.id.tvCalculator_price));
         assertEquals("2619.03", text(calc, R.id.tvCalculator_accrual));
+        ((EditText) calc.findViewById(R.id.etCalculator_number)).setText(".");   // a decimal begun with its point
+        Steps.settle();
+        assertEquals("0", text(calc, R.id.tvCalculator_month));
+        ((EditText) calc.findViewById(R.id.etCalculator_number)).setText("10");
 
         calc.findViewById(R.id.tvCalculator_B).performClick();
         Steps.settle();
@@ -147,6 +151,10 @@ public class ToolsTest {
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         rate.findViewById(R.id.btnRate_calculate).performClick();
         assertEquals("¥ 84", text(rate, R.id.tvRate_Interest));
+
+        ((EditText) rate.findViewById(R.id.etRate_price)).setText(".");
+        rate.findViewById(R.id.btnRate_calculate).performClick();
+        assertEquals("请输入分期金额", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

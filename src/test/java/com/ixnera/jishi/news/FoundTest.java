@@ -12,6 +12,9 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import static org.junit.Assert.assertEquals;
 
@@ -43,6 +46,25 @@ public class FoundTest {
         Steps.row(list, 1).performClick();
         WebActivity web = Server.next(main, WebActivity.class);
         assertEquals(items.getJSONObject(1).getString("urlStr"), Steps.loadedUrl(web));
+    }
+
+    @Test
+    public void aLoadMoreAfterARefusedFirstPageShowsTheFirstPage() throws Exception {
+        MainActivity main = Server.main();
+        HttpServer backend = Server.answering("GetDiscover", "{\"ret\":\"0\",\"msg\":\"系统繁忙\"}");
+        try {
+            main.findViewById(R.id.rbMain_found).performClick();
+            Server.waitFor(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.stop(0);
+        }
+        Server.get();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rlFound);
+        View refresh = main.findViewById(R.id.svFound);
+        Steps.pull(refresh, -400);
+        Server.waitFor(() -> list.getAdapter() != null && list.getTranslationY() == 0);
+        JSONArray items = Server.post("GetDiscover", "page", "1", "pageCount", "40").getJSONArray("discoverInfoList");
+        assertEquals(Steps.strings(items, "title"), Steps.titles(list));
     }
 
     @Test

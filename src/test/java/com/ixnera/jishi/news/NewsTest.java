@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.ixnera.jishi.R;
 import com.ixnera.jishi.Server;
+import com.ixnera.jishi.okhttp.OkHttpUtils;
 import com.ixnera.jishi.ui.MainActivity;
 import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
@@ -17,8 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import okhttp3.Dispatcher;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 资讯 tab (InformationFragment): the news list, load more, refresh, the big banner, the error frame. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +74,29 @@ public class NewsTest {
         main.findViewById(R.id.ivInformation).performClick();
         WebActivity web = Server.next(main, WebActivity.class);
         assertEquals(newsBanner().getString("urlStr"), Steps.loadedUrl(web));
+    }
+
+    @Test
+    public void aBannerListWithoutTheNewsBannerLeavesTheBigBannerAsItIs() throws Exception {
+        Server.login("13600000102", "abc123");
+        MainActivity main = Server.main();
+        HttpServer backend = Server.answering("GetBannerProAllList",
+                "{\"ret\":\"1\",\"msg\":\"获取成功\",\"bannerInfoList\":[{\"id\":\"1\",\"title\":\"车主贷\",\"urlStr\":\"\"}]}");
+        try {
+            main.findViewById(R.id.rbMain_news).performClick();
+            Steps.idle();
+            RecyclerView list = (RecyclerView) main.findViewById(R.id.rlInformation);
+            Dispatcher calls = OkHttpUtils.getInstance().getOkHttpClient().dispatcher();
+            Server.waitFor(() -> list.getAdapter() != null && calls.runningCallsCount() == 0);
+            Steps.idle();
+            assertEquals("", Steps.text(main, R.id.tvInformation_top));
+            shadowOf(main).clearNextStartedActivities();
+            main.findViewById(R.id.ivInformation).performClick();
+            assertNull(shadowOf(main).getNextStartedActivity());
+        } finally {
+            backend.stop(0);
+            Server.get();
+        }
     }
 
     @Test

@@ -53,6 +53,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
     private int index = 1;
     private boolean isCode = false;
     private boolean isCodeTrue = false;
+    private TimeCount timeCount;
 
 
     @Override
@@ -75,7 +76,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
         etPassword = (EditText) findViewById(R.id.etForget_password);
         etAgain = (EditText) findViewById(R.id.etForget_again);
 
-        url = "http://api.example/api/GetInfo.aspx?";
+        url = "https://api.example/api/GetInfo.aspx?";
 
         userId = Constants.getAndroidId(this);
         tvTitle.setText("忘记密码");
@@ -97,7 +98,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isMatches()) {
+                if (isMatches() && timeCount == null) {
                     btnCode.setEnabled(true);
                 } else {
                     btnCode.setEnabled(false);
@@ -148,7 +149,8 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
                     LogTest.showShort("请输入正确电话号码");
                 } else {
                     onGetInfo();
-                    new TimeCount(180000, 1000).start();    //三分钟
+                    timeCount = new TimeCount(180000, 1000);
+                    timeCount.start();    //三分钟
                 }
 
                 break;
@@ -273,6 +275,9 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     class TimeCount extends CountDownTimer {
@@ -284,6 +289,7 @@ public class ForgetActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         public void onFinish() {         // 计时完毕时触发
+            timeCount = null;
             btnCode.setText("重新获取");
             btnCode.setEnabled(true);
         }

@@ -44,7 +44,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         loginFragment = new LoginFragment();
         codeFragment = new LoginCodeFragment();
 
-        getSupportFragmentManager().beginTransaction().add(R.id.flLogin, loginFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.flLogin) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.flLogin, loginFragment).commit();
+        }
 
     }
 

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -65,6 +67,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
     private UserInfo userInfo;
 
     private boolean isCode = false;
+    private TimeCount timeCount;
 
 
     public LoginCodeFragment() {
@@ -108,7 +111,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (isMatches()) {
+                if (isMatches() && timeCount == null) {
                     btnCode.setEnabled(true);
                 } else {
                     btnCode.setEnabled(false);
@@ -194,7 +197,8 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
                     ToastUtil.showInfo(getActivity(), "请输入正确电话号码");
                 } else {
                     onGetInfo(1);
-                    new TimeCount(180000, 1000).start();    //三分钟
+                    timeCount = new TimeCount(180000, 1000);
+                    timeCount.start();    //三分钟
                 }
                 break;
             case R.id.btnLogin_2:
@@ -213,6 +217,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
 
         @Override
         public void onFinish() {         // 计时完毕时触发
+            timeCount = null;
             btnCode.setText("重新获取");
             btnCode.setEnabled(true);
         }
@@ -258,7 +263,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
                 break;
         }
         OkHttpUtils.post()
-                .url("http://api.example/api/GetInfo.aspx?")
+                .url("https://api.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build().execute(new JSONCallBack() {
@@ -324,7 +329,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
         }
 
         OkHttpUtils.post()
-                .url("http://api.example/api/GetInfo.aspx?")
+                .url("https://api.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build().execute(new JSONCallBack() {
@@ -356,6 +361,10 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
     public void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
+        if (timeCount != null) {
+            timeCount.cancel();
+            timeCount = null;
+        }
     }
 
     private void saveBitmap(final User user) {
@@ -371,6 +380,11 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
                     userInfo.saveData(user);
                 }
                 mListener.onFinish();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_default_portrait), null);
             }
         });
     }

@@ -3,7 +3,9 @@ package com.ixnera.jishi.ui.login;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
@@ -199,7 +201,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         params.put("action", "UserLogin");
 
         OkHttpUtils.post()
-                .url("http://api.example/api/GetInfo.aspx?")
+                .url("https://api.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build().execute(new JSONCallBack() {
@@ -253,7 +255,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         }
 
         OkHttpUtils.post()
-                .url("http://api.example/api/GetInfo.aspx?")
+                .url("https://api.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag(this)
                 .build().execute(new JSONCallBack() {
@@ -300,6 +302,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     userInfo.saveData(user);
                 }
                 mListener.onFinish();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_default_portrait), null);
             }
         });
     }

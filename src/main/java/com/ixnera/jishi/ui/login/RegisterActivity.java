@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -67,6 +69,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private String userId;
     private User user;
     private UserInfo userInfo;
+    private TimeCount timeCount;
 
     @Override
     protected void onCreate( Bundle savedInstanceState) {
@@ -164,7 +167,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btnRegister_code:
                 if (isMatches()){
                     onGetCode();
-                    new TimeCount(180000, 1000).start();// 分别为总时长,计时间隔
+                    timeCount = new TimeCount(180000, 1000);// 分别为总时长,计时间隔
+                    timeCount.start();
                 }else {
                     etMobile.setError("请输入正确电话号码");
                 }
@@ -184,7 +188,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 if (checkBox.isChecked()){
                     if (etName.length() == 0){
                         etName.setError("姓名不得为空");
-                    }else if (etName.length() >= 2 && etName.length() < 20){
+                    }else if (etName.length() >= 2 && etName.length() <= 20){
                         if (isMatches()){
                             if (etPassword.length() > 5){
                                 if (etAgain.length() > 5){
@@ -327,6 +331,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogTest.showShort("网络出错");
+                        dialog.dismiss();
                     }
 
                     @Override
@@ -429,6 +434,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogTest.showShort("网络出错");
+                        if (dialog != null){
+                            dialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -438,6 +446,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                 getData(mobile);
                             } else {
                                 LogTest.showShort(response.getString("msg"));
+                                if (dialog != null){
+                                    dialog.dismiss();
+                                }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -470,6 +481,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(Call call, Exception e, int id) {
                         LogTest.showShort("网络出错");
+                        if (dialog != null){
+                            dialog.dismiss();
+                        }
                     }
 
                     @Override
@@ -511,6 +525,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             dialog.dismiss();
                         }
                     }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        onResourceReady(BitmapFactory.decodeResource(getResources(), R.mipmap.icon_default_portrait), null);
+                    }
                 });
     }
 
@@ -538,6 +557,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         OkHttpUtils.getInstance().cancelTag(this);
+        if (timeCount != null) {
+            timeCount.cancel();
+        }
     }
 
     /**

@@ -126,7 +126,7 @@ public class AddressActivity extends AppCompatActivity implements AdapterView.On
         String address = "";
         switch (v.getId()) {
             case R.id.tvAddress_now:
-                address = sp.getString("NowAddress", "上海市");
+                address = sp.getString("Address_Locality", "上海市");
                 break;
             case R.id.tvAddress_hot1:
                 address = "北京市";

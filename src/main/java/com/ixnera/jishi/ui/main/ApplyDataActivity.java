@@ -415,6 +415,10 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
                     startActivity(intent);
                     finish();
                 }
+                else
+                {
+                    LogTest.showShort(response.getString("msg"));
+                }
             }
             catch (JSONException e)
             {

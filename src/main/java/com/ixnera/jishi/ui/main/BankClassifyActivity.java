@@ -38,7 +38,9 @@ public class BankClassifyActivity extends AppCompatActivity
         }
 
         BankClassifyFragment bankClassifyFragment = BankClassifyFragment.newInstance(theme, index, isAll, name);
-        getSupportFragmentManager().beginTransaction().add(R.id.lyBankClassify, bankClassifyFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.lyBankClassify, bankClassifyFragment).commit();
+        }
     }
 
     @Override

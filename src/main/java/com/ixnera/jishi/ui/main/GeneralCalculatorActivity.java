@@ -202,7 +202,7 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
                     tvDetail.setVisibility(View.GONE);
                     lvList.setVisibility(View.GONE);
                     // The calculation runs only when both fields have text. Text that is not a
-                    // number, such as a lone ".", still reaches benxi and makes parseDouble throw.
+                    // number, such as a lone ".", counts as 0 in benxi.
                     if ((etMoney.length() > 0) & (etRate.length() > 0)) {
                         benxi();
                         // "#.##" drops trailing zeros, so 8556.00 is shown as 8556 and 8555.98
@@ -243,12 +243,19 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
         // Equal-payment (annuity) schedule. Money is the entered amount times 10000; mRate is the
         // yearly percent divided by 100 and by 12. Example: 10 and 4.8 over 12 months gives Money
         // 100000, mRate 0.004, and a monthly payment near 8556.
-        double Money = 10000 * Double.parseDouble(etMoney.getText().toString());
-        double mRate = (Double.parseDouble(etRate.getText().toString()) / 100) / 12;
+        // Money and mRate stay 0 when either field does not parse, as in benjin.
+        double Money = 0;
+        double mRate = 0;
+        try {
+            Money = 10000 * Double.parseDouble(etMoney.getText().toString());
+            mRate = (Double.parseDouble(etRate.getText().toString()) / 100) / 12;
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+        }
         // X is (1 + mRate) raised to mTime, so payment = Money * mRate * X / (X - 1). When mRate
-        // is 0, X - 1 is 0 and the division gives NaN or Infinity rather than throwing.
+        // is 0, X - 1 is 0, so the payment is the principal spread evenly over the months.
         double X = Math.pow(1 + mRate, mTime);
-        mAccrual = (Money * mRate * X) / (X - 1);
+        mAccrual = mRate == 0 ? Money / mTime : (Money * mRate * X) / (X - 1);
         // Total repaid is the fixed monthly payment times the months, and the interest is that
         // total minus the principal.
         aMoney = mAccrual * mTime;
@@ -260,7 +267,7 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
      */
     private void benjin() {
         // Equal-principal schedule. Money and yRate stay 0 when either field does not parse, so
-        // the schedule is built from zeros instead of throwing; benxi has no such guard.
+        // the schedule is built from zeros instead of throwing.
         double Money = 0;
         double yRate = 0;
         try {

@@ -68,7 +68,9 @@ public class InsuranceActivity extends AppCompatActivity {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                page++;
+                if (mAdapter != null) {
+                    page++;
+                }
                 getData();
             }
         });
@@ -104,6 +106,9 @@ public class InsuranceActivity extends AppCompatActivity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 LogTest.showShort(R.string.NetWork_Error);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

@@ -199,8 +199,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 tvNext.setText("下一题");
                 tvLimitTitle.setText("身份");
                 if (percent != 0) {
-                    float y = tvTitle.getTop();
-                    ObjectAnimator translationY = ObjectAnimator.ofFloat(flLimit, "translationY", 0, 30 + y);
+                    ObjectAnimator translationY = ObjectAnimator.ofFloat(flLimit, "translationY", flLimit.getTranslationY(), 0);
                     ObjectAnimator scX = ObjectAnimator.ofFloat(flLimit, "scaleX", 2, 1);
                     ObjectAnimator scY = ObjectAnimator.ofFloat(flLimit, "scaleY", 2, 1);
                     AnimatorSet animatorSet = new AnimatorSet();  //组合动画

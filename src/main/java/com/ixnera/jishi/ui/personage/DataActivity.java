@@ -119,6 +119,9 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_data);
+        if (savedInstanceState != null) {
+            mOutPutFileUri = savedInstanceState.getParcelable("photo");
+        }
         initView();
         init();
         initListener();
@@ -345,15 +348,17 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
                     handleCrop(resultCode, data);
                     break;
                 case 100:
-                    Log.d("TAKE_PHOTO",
-                            mOutPutFileUri.toString() + ".....");
-                    beginCrop(mOutPutFileUri);
+                    if (resultCode == RESULT_OK) {
+                        Log.d("TAKE_PHOTO",
+                                mOutPutFileUri.toString() + ".....");
+                        beginCrop(mOutPutFileUri);
+                    }
                     break;
                 default:
                     break;
             }
 
-        } else if (requestCode == 100) {
+        } else if (requestCode == 100 && resultCode == RESULT_OK) {
             Log.d("Uri100", mOutPutFileUri.toString() + ".....");
             beginCrop(mOutPutFileUri);
         }
@@ -520,6 +525,12 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
         }
         startActivityForResult(intent, token);
     }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photo", mOutPutFileUri);
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

@@ -57,7 +57,7 @@ public class DataAmendActivity extends AppCompatActivity implements View.OnClick
             default:
                 break;
         }
-        if (text != null | text.length() >= 2 ){
+        if (text != null && text.length() >= 2 ){
             ivDelete.setVisibility(View.VISIBLE);
         }
         etText.setText(text);
@@ -80,7 +80,7 @@ public class DataAmendActivity extends AppCompatActivity implements View.OnClick
                 break;
             case R.id.tvHeader_Right:
                 if (type == 1) {
-                    if (etText.length() >= 2 && etText.length() < 20) {
+                    if (etText.length() >= 2 && etText.length() <= 20) {
                         Intent intent = new Intent();
                         intent.putExtra("text", text);
                         setResult(Activity.RESULT_OK, intent);

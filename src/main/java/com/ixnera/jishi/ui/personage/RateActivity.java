@@ -104,7 +104,13 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     private void calculate() {
         String number = rateBankList.get(index).getNum().get(rateIndex).getName();
         int num = Integer.parseInt(number.substring(0, number.indexOf("期")));
-        double price = Double.parseDouble(etPrice.getText().toString());
+        double price;
+        try {
+            price = Double.parseDouble(etPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "请输入分期金额", Toast.LENGTH_SHORT).show();
+            return;
+        }
         DecimalFormat df = new DecimalFormat("#.##");
         double interest = rate * price;
         tvInterest.setText("¥ " + df.format(interest));

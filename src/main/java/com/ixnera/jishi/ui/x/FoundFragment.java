@@ -89,7 +89,9 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
-                pages++;
+                if (mAdapter != null) {
+                    pages++;
+                }
                 onFound();
             }
         });
@@ -185,6 +187,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
             }
             if (pages == 1) {
                 refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
             } else {
                 refreshLayout.finishLoadmore();
             }

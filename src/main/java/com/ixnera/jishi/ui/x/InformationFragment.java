@@ -225,7 +225,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
 
     private void toWeb(int position) {
         if (MyApp.getInstance().isLogin()) {
-            if (bigImages != null) {
+            if (bigImages != null && bigImages.size() > position) {
                 Banner banner = bigImages.get(position);
                 Intent intent = new Intent(getActivity(), WebActivity.class);
                 intent.putExtra("url", banner.getUrlStr());
@@ -266,13 +266,15 @@ public class InformationFragment extends Fragment implements View.OnClickListene
                         Gson gson = new Gson();
                         bigImages = gson.fromJson(response.optString("bannerInfoList"), new TypeToken<List<Banner>>() {
                         }.getType());
-                        Glide.with(getActivity())
-                                .load(bigImages.get(5).getPic())
-                                .error(R.color.backgroundColor)
-                                .placeholder(R.color.backgroundColor)
-                                .placeholder(R.drawable.main_banner)
-                                .into(ivTop);
-                        tvTop.setText(bigImages.get(5).getTitle());
+                        if (bigImages.size() > 5) {
+                            Glide.with(getActivity())
+                                    .load(bigImages.get(5).getPic())
+                                    .error(R.color.backgroundColor)
+                                    .placeholder(R.color.backgroundColor)
+                                    .placeholder(R.drawable.main_banner)
+                                    .into(ivTop);
+                            tvTop.setText(bigImages.get(5).getTitle());
+                        }
                     }
 
                 } catch (JSONException e) {
