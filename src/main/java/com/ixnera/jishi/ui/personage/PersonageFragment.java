@@ -34,6 +34,7 @@ import com.ixnera.jishi.utils.NetworkUtil;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -58,6 +59,7 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
     private RelativeLayout rlCreditReport,rlHelp;
     private NestedScrollView scrollView;
     private Map<String,String> params,eventParams;//用于友盟统计
+    private Target<Bitmap> portraitTarget;
 
 
     @Override
@@ -295,7 +297,7 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
     }
 
     private void saveBitmap(final User user) {
-        Glide.with(this.getActivity())
+        portraitTarget = Glide.with(this.getActivity())
                 .load(user.getPic())
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
@@ -310,6 +312,18 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
                         setView();
                     }
                 });
+    }
+
+    /**
+     * 离开页面时取消资料刷新, onResume 重新刷新: 其间注销的用户不会被迟到的结果重新存入
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        OkHttpUtils.getInstance().cancelTag("Personage");
+        if (portraitTarget != null) {
+            Glide.clear(portraitTarget);
+        }
     }
 
     @Override
