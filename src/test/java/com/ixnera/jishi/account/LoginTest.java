@@ -44,17 +44,22 @@ public class LoginTest {
         return Server.next(login, RegisterActivity.class);
     }
 
+    /** Fills in the register form for a new account, with the code the server sent, password abc123. */
+    private static void fillIn(RegisterActivity register, String name, String mobile) throws Exception {
+        type(register, R.id.etRegister_name, name);
+        type(register, R.id.etRegister_mobile, mobile);
+        assertEquals("验证码已发送，请注意查收", toastAfter(register, R.id.btnRegister_code));
+        type(register, R.id.etRegister_code, Server.get().lastCode(mobile));
+        type(register, R.id.etRegister_password, "abc123");
+        type(register, R.id.etRegister_again, "abc123");
+    }
+
     @Test
     public void registerCreatesTheAccountAndThePersonalCentreShowsIt() throws Exception {
         MainActivity main = myTab();
         LoginActivity login = login(main);
         RegisterActivity register = register(login);
-        type(register, R.id.etRegister_name, "王小明");
-        type(register, R.id.etRegister_mobile, "13800000101");
-        assertEquals("验证码已发送，请注意查收", toastAfter(register, R.id.btnRegister_code));
-        type(register, R.id.etRegister_code, Server.get().lastCode("13800000101"));
-        type(register, R.id.etRegister_password, "abc123");
-        type(register, R.id.etRegister_again, "abc123");
+        fillIn(register, "王小明", "13800000101");
         register.findViewById(R.id.cbRegister_pa).performClick();
         assertTrue(register.findViewById(R.id.btnRegister).isEnabled());
         register.findViewById(R.id.btnRegister).performClick();
@@ -160,12 +165,7 @@ public class LoginTest {
         try {
             LoginActivity login = login(main);
             RegisterActivity register = register(login);
-            type(register, R.id.etRegister_name, "王小红");
-            type(register, R.id.etRegister_mobile, "13800000108");
-            assertEquals("验证码已发送，请注意查收", toastAfter(register, R.id.btnRegister_code));
-            type(register, R.id.etRegister_code, Server.get().lastCode("13800000108"));
-            type(register, R.id.etRegister_password, "abc123");
-            type(register, R.id.etRegister_again, "abc123");
+            fillIn(register, "王小红", "13800000108");
             register.findViewById(R.id.btnRegister).performClick();
             Server.waitFor(login::isFinishing);
             assertEquals("13800000108", new UserInfo(main).getUser().getMobile());
