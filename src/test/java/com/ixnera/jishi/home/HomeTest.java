@@ -101,12 +101,15 @@ public class HomeTest {
         assertEquals(str(recommended, 2, "urlStr"), started(main, WebActivity.class).getStringExtra("url"));
     }
 
-    /** Picks a city on the AddressActivity that the home city label starts, and hands the choice back. */
-    static void pick(MainActivity main, Consumer<AddressActivity> tap) {
+    /**
+     * Picks a city on the AddressActivity that the home city label starts, and hands the choice back.
+     * The list and its header of hot cities come from a message that a thread of the activity posts.
+     */
+    static void pick(MainActivity main, Consumer<AddressActivity> tap) throws Exception {
         main.findViewById(R.id.tvMain_Address).performClick();
         Intent request = started(main, AddressActivity.class);
         AddressActivity address = Robolectric.buildActivity(AddressActivity.class, request).setup().get();
-        idle(100);
+        Server.waitFor(() -> address.findViewById(R.id.tvAddress_now) != null);
         tap.accept(address);
         assertTrue(address.isFinishing());
         shadowOf(main).receiveResult(request, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
