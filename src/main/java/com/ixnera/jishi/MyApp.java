@@ -72,7 +72,7 @@ public class MyApp extends Application {
     /**
      * 当前省份：定位到的省份，否则为空
      */
-    public String address2() {
+    public String province() {
         return province != null ? province : "";
     }
 

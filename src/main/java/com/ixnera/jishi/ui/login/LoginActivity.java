@@ -26,7 +26,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         MyApp.getInstance().addActivity(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
@@ -81,12 +81,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onBottom1() {
+    public void showCodeLogin() {
         getSupportFragmentManager().beginTransaction().replace(R.id.flLogin, codeFragment).commit();
     }
 
     @Override
-    public void onBottom2() {
+    public void showPasswordLogin() {
         getSupportFragmentManager().beginTransaction().replace(R.id.flLogin, loginFragment).commit();
     }
 

@@ -54,7 +54,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
 
     private ImageView ivBack;
     private Button btnLogin;
-    private Button btnO;
+    private Button btnPasswordLogin;
     private EditText etMobile;
     private EditText etCode;
     private Button btnCode;
@@ -83,7 +83,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
     private void initView(View view) {
 
         ivBack = (ImageView) view.findViewById(R.id.ivLogin_back);
-        btnO = (Button) view.findViewById(R.id.btnLogin_2);
+        btnPasswordLogin = (Button) view.findViewById(R.id.btnLogin_2);
         btnLogin = (Button) view.findViewById(R.id.btnLogin);
         btnCode = (Button) view.findViewById(R.id.btnLogin_code);
         etMobile = (EditText) view.findViewById(R.id.etLogin_mobile);
@@ -96,7 +96,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
         btnCode.setOnClickListener(this);
         tvRegister.setOnClickListener(this);
         ivBack.setOnClickListener(this);
-        btnO.setOnClickListener(this);
+        btnPasswordLogin.setOnClickListener(this);
 
         etMobile.addTextChangedListener(new TextWatcher() {
             @Override
@@ -202,7 +202,7 @@ public class LoginCodeFragment extends Fragment implements View.OnClickListener{
                 }
                 break;
             case R.id.btnLogin_2:
-                mListener.onBottom2();
+                mListener.showPasswordLogin();
                 break;
         }
     }

@@ -170,7 +170,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.btnLogin_1:
-                mListener.onBottom1();
+                mListener.showCodeLogin();
                 break;
         }
     }

@@ -23,10 +23,10 @@ public interface OnLoginListener {
     /**
      * 切换到验证码登录
      */
-    void onBottom1();
+    void showCodeLogin();
 
     /**
      * 切换到密码登录
      */
-    void onBottom2();
+    void showPasswordLogin();
 }

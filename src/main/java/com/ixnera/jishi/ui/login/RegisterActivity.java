@@ -27,7 +27,6 @@ import com.ixnera.jishi.R;
 import com.ixnera.jishi.db.UserInfo;
 import com.ixnera.jishi.model.User;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.okhttp.callback.StringCallback;
 import com.ixnera.jishi.ui.WebActivity;
@@ -406,7 +405,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         String name = etName.getText().toString();
         String pic = "";
         String city = MyApp.getInstance().address();
-        String province = MyApp.getInstance().address2();
+        String province = MyApp.getInstance().province();
         String sign = MD5.stringToMD5(city + gender + mobile + name + province + "SIGN_KEY_PLACEHOLDER");
         Map<String, String> param = new LinkedHashMap<>();
         param.put("mobile", mobile);

@@ -347,7 +347,7 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
                 case Crop.REQUEST_CROP:
                     handleCrop(resultCode, data);
                     break;
-                case 100:
+                case TAKE_PHOTO:
                     if (resultCode == RESULT_OK) {
                         Log.d("TAKE_PHOTO",
                                 mOutPutFileUri.toString() + ".....");
@@ -358,7 +358,7 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
                     break;
             }
 
-        } else if (requestCode == 100 && resultCode == RESULT_OK) {
+        } else if (requestCode == TAKE_PHOTO && resultCode == RESULT_OK) {
             Log.d("Uri100", mOutPutFileUri.toString() + ".....");
             beginCrop(mOutPutFileUri);
         }
@@ -477,10 +477,10 @@ public class DataActivity extends AppCompatActivity implements OnClickListener {
     private void beginCrop(Uri source) {
         String path = Environment.getExternalStorageDirectory().toString()
                 + "/yaqi.loan1/Image";
-        File path1 = new File(path);
-        if (!path1.exists())
-            path1.mkdirs();
-        File file = new File(path1, "yaqi.loan1" + System.currentTimeMillis()
+        File dir = new File(path);
+        if (!dir.exists())
+            dir.mkdirs();
+        File file = new File(dir, "yaqi.loan1" + System.currentTimeMillis()
                 + ".jpg");
         Uri destination = Uri.fromFile(file);
         Crop.of(source, destination).asSquare().withMaxSize(280, 280)

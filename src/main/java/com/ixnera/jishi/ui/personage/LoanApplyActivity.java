@@ -152,8 +152,8 @@ public class LoanApplyActivity extends AppCompatActivity implements View.OnClick
         }
     };
 
-    private void toVisibility(boolean b) {
-        if (b){
+    private void toVisibility(boolean isEmpty) {
+        if (isEmpty){
             tvEmpty.setVisibility(View.VISIBLE);
             refreshLayout.setVisibility(View.GONE);
             rlList.setVisibility(View.GONE);

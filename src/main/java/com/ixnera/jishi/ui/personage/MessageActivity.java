@@ -74,7 +74,7 @@ public class MessageActivity extends AppCompatActivity implements View.OnClickLi
         uId = new UserInfo(this).getUser().getId();
         rlMessage.setLayoutManager(new LinearLayoutManager(this));
         rlMessage.setItemAnimator(new DefaultItemAnimator());
-        rlMessage.addItemDecoration(new DividerItemDecoration(this, 1));
+        rlMessage.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         SinaRefreshView refreshView = new SinaRefreshView(this);
         refreshLayout.setHeaderView(refreshView);
         refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {

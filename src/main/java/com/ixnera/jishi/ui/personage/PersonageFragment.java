@@ -18,7 +18,6 @@ import com.ixnera.jishi.R;
 import com.ixnera.jishi.db.UserInfo;
 import com.ixnera.jishi.model.User;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
@@ -263,10 +262,9 @@ public class PersonageFragment extends Fragment implements View.OnClickListener 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        PostFormBuilder postFormBuilder = (PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
-                .url("http://app.lender.example/api/GetInfo.aspx?");
-        postFormBuilder
+                .url("http://app.lender.example/api/GetInfo.aspx?")
                 .params(params)
                 .tag("Personage")
                 .build()

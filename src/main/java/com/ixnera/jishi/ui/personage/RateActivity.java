@@ -37,7 +37,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     private double rate;
     private boolean isBank = false, isRate = false;
     private List<RateBank> rateBankList;
-    private int index, rateIndex;
+    private int bankIndex, rateIndex;
 
 
     @Override
@@ -62,7 +62,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
         btnCalculate = ((ImageView) findViewById(R.id.btnRate_calculate));
 
         tvTitle.setText("信用卡分期计算");
-        getAreaInfo();
+        loadRateData();
         ivBack.setOnClickListener(this);
         rlBank.setOnClickListener(this);
         rlNumber.setOnClickListener(this);
@@ -102,7 +102,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
      * 计算分期
      */
     private void calculate() {
-        String number = rateBankList.get(index).getNum().get(rateIndex).getName();
+        String number = rateBankList.get(bankIndex).getNum().get(rateIndex).getName();
         int num = Integer.parseInt(number.substring(0, number.indexOf("期")));
         double price;
         try {
@@ -137,7 +137,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else {
             builder.setTitle("请选择期数");
-            List<RateNumber> numberList = rateBankList.get(index).getNum();
+            List<RateNumber> numberList = rateBankList.get(bankIndex).getNum();
             int size = numberList.size();
             items = new String[size];
             for (int i = 0; i < size; i++) {
@@ -145,19 +145,19 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
             }
         }
 
-        builder.setSingleChoiceItems(items, flag == 1 ? index : rateIndex, null);
+        builder.setSingleChoiceItems(items, flag == 1 ? bankIndex : rateIndex, null);
         builder.setNegativeButton("取消", null);
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 //取消时不改变已选的银行和期数
                 if (flag == 1)
-                    index = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
+                    bankIndex = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                 else
                     rateIndex = ((AlertDialog) dialogInterface).getListView().getCheckedItemPosition();
                 if (flag == 1) {
                     tvBank.setTextColor(Color.parseColor("#333333"));
-                    tvBank.setText(items[index]);
+                    tvBank.setText(items[bankIndex]);
                     tvNumber.setTextColor(Color.parseColor("#888888"));
                     tvNumber.setText("请选择期数");
                     isRate = false;
@@ -165,7 +165,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
                     rateIndex = 0;
                 } else {
                     tvNumber.setTextColor(Color.parseColor("#333333"));
-                    rate = Double.parseDouble(rateBankList.get(index).getNum().get(rateIndex).getRate());
+                    rate = Double.parseDouble(rateBankList.get(bankIndex).getNum().get(rateIndex).getRate());
                     tvNumber.setText(items[rateIndex]);
                     isRate = true;
                 }
@@ -192,7 +192,7 @@ public class RateActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * 获取分期利率信息
      */
-    private void getAreaInfo() {
+    private void loadRateData() {
         AssetManager assetManager = getAssets();
         try {
             InputStream inputStream = assetManager.open("rate_data.xml");

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixnera.jishi.MyApp;
 import com.ixnera.jishi.R;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.utils.Des2;
 import com.ixnera.jishi.utils.LogTest;
@@ -40,7 +39,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
     private EditText etOld, etNew, etAgain;
     private Button btnCommit;
     private SimulateDialog dialog;
-    private Dialog dialog2;
+    private Dialog loadingDialog;
     private Map<String, String> params;
 
     @Override
@@ -128,7 +127,7 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
         params.put("sign", sign);
         params.put("action", "ChangePassword");
         //使用okhttp进行网络请求
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.loanhub.example/api/GetInfo.aspx?")).params(params).tag(this).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://app.loanhub.example/api/GetInfo.aspx?").params(params).tag(this).build().execute(new JSONCallBack() {
             @Override
             public void onResponse(JSONObject response, int id) {
                 try {
@@ -157,23 +156,23 @@ public class UpdatePasswordActivity extends AppCompatActivity implements View.On
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
-                dialog2.dismiss();
+                loadingDialog.dismiss();
             }
         });
     }
 
     /**加载*/
     private void loading(){
-        dialog2 = new Dialog(this,R.style.Loading_dialog);
+        loadingDialog = new Dialog(this,R.style.Loading_dialog);
         View view = LayoutInflater.from(this).
                 inflate(R.layout.view_loading, null, false);
-        dialog2.setContentView(view);
+        loadingDialog.setContentView(view);
 
-        Window window = dialog2.getWindow();
+        Window window = loadingDialog.getWindow();
         window.setGravity(Gravity.CENTER);
 
-        dialog2.setCanceledOnTouchOutside(false);
-        dialog2.show();
+        loadingDialog.setCanceledOnTouchOutside(false);
+        loadingDialog.show();
     }
     @Override
     protected void onDestroy() {

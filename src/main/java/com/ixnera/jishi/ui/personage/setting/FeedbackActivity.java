@@ -97,9 +97,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         param.put("mobile", phone);
         param.put("userId", deviceId);
         // Request signature: MD5 over the posted values followed by the shared salt
-        String str = "Android" + content + phone + deviceId + "YOUR_SIGN_SALT";
-        String string = MD5.stringToMD5(str);
-        param.put("sign", string);
+        String sign = MD5.stringToMD5("Android" + content + phone + deviceId + "YOUR_SIGN_SALT");
+        param.put("sign", sign);
         param.put("action", "GetFeedback");
         OkHttpUtils
                 .post()

@@ -26,8 +26,8 @@ import java.io.File;
 
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener {
     private ImageView ivBack;
-    private TextView tvTitle, tvH;
-    private RelativeLayout rlH, rlUpdate, rlService, rlFeedback, rlEvaluate, rlAbout;
+    private TextView tvTitle, tvCache;
+    private RelativeLayout rlCache, rlUpdate, rlService, rlFeedback, rlEvaluate, rlAbout;
     private Button btnCancel;
     private Intent intent;
     private SimulateDialog dialog;
@@ -58,12 +58,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         rlFeedback = (RelativeLayout) findViewById(R.id.rlSetting_feedback);
         rlEvaluate = (RelativeLayout) findViewById(R.id.rlSetting_evaluate);
         rlAbout = (RelativeLayout) findViewById(R.id.rlSetting_about);
-        rlH = (RelativeLayout) findViewById(R.id.rlSetting_h);
-        tvH = (TextView) findViewById(R.id.tvSetting_h);
+        rlCache = (RelativeLayout) findViewById(R.id.rlSetting_h);
+        tvCache = (TextView) findViewById(R.id.tvSetting_h);
 
         CancelVisibility();
         File file = Glide.getPhotoCacheDir(this);
-        tvH.setText(FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(), 3) + "M");
+        tvCache.setText(FileSizeUtil.getFileOrFilesSize(file.getAbsolutePath(), 3) + "M");
         tvTitle.setText("设置");
         ivBack.setOnClickListener(this);
         rlUpdate.setOnClickListener(this);
@@ -71,7 +71,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         rlFeedback.setOnClickListener(this);
         rlEvaluate.setOnClickListener(this);
         rlAbout.setOnClickListener(this);
-        rlH.setOnClickListener(this);
+        rlCache.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
     }
 
@@ -160,7 +160,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     new Thread(mRunnable).start();
                     Glide.get(this).clearMemory();
-                    tvH.setText("0.0M");
+                    tvCache.setText("0.0M");
                 }
                 dialog.dismiss();
                 break;
