@@ -2,6 +2,7 @@ package com.ixnera.jishi.ui.main;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
@@ -175,7 +176,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
                                         {
                                             if (age <= 60)
                                             {
-                                                ivLine.setBackgroundColor(0xFFFF0000);
+                                                ivLine.setBackgroundColor(Color.RED);
                                                 tvApply2.setBackgroundResource(R.drawable.circle_red);
                                                 lyApply1.setVisibility(View.GONE);
                                                 lyApply2.setVisibility(View.VISIBLE);
@@ -391,7 +392,7 @@ public class ApplyDataActivity extends AppCompatActivity implements View.OnClick
         LogTest.d(param.toString());
         PostFormBuilder builder = OkHttpUtils.post();
         String url = "http://app.loanservice.example/api/GetProduct.aspx?";
-        ((PostFormBuilder) builder.url(url).tag(this)).params(param).build().execute(new ApplyDataCallBack());
+        builder.url(url).tag(this).params(param).build().execute(new ApplyDataCallBack());
     }
 
     private class ApplyDataCallBack extends JSONCallBack

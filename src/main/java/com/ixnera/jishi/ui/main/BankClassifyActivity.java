@@ -17,11 +17,11 @@ public class BankClassifyActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bank_classify);
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             View decorView = getWindow().getDecorView();
             int option = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 option = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             }
@@ -29,15 +29,15 @@ public class BankClassifyActivity extends AppCompatActivity
             getWindow().setStatusBarColor(Color.WHITE);
         }
         int theme = Integer.parseInt(getIntent().getStringExtra("theme"));
-        int index = Integer.parseInt(getIntent().getStringExtra("bank"));
+        int bankId = Integer.parseInt(getIntent().getStringExtra("bank"));
         boolean isAll = getIntent().getBooleanExtra("isAll", true);
         String name = "";
-        if (index != 0)
+        if (bankId != 0)
         {
             name = getIntent().getStringExtra("name");
         }
 
-        BankClassifyFragment bankClassifyFragment = BankClassifyFragment.newInstance(theme, index, isAll, name);
+        BankClassifyFragment bankClassifyFragment = BankClassifyFragment.newInstance(theme, bankId, isAll, name);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.lyBankClassify, bankClassifyFragment).commit();
         }

@@ -78,7 +78,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private String maxId = "0";
     private ArrayList<Bank> banks;
     // true while bankIndex holds a bank id passed in from outside rather than a position in bankData
-    private boolean isMe = false;
+    private boolean isBankId = false;
     private String name = "全部银行";
 
 
@@ -148,16 +148,16 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
             ivBack.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
         }
 
         tvTitle.setText("马上办卡");
 
         if (bankIndex != 0) {
-            isMe = true;
+            isBankId = true;
             tvBank.setTextColor(Color.parseColor("#ff2641"));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
             }
             tvBank.setText(name);
@@ -177,7 +177,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         lyOrganization.setOnClickListener(this);
     }
 
-    private void initEmptyView() {
+    private void initAdapter() {
         mAdapter = new BankClassifyAdapter(getActivity(), list);
     }
 
@@ -237,7 +237,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
 
         if (themeIndex != 0) {
             tvTheme.setTextColor(Color.parseColor("#ff2641"));
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
             }
             tvTheme.setText(themeData.get(themeIndex));
@@ -269,7 +269,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void organizationOnclick(View view) {
         defaultText();
         tvOrganization.setTextColor(Color.parseColor("#ff2641"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivOrganization.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
         }
@@ -281,7 +281,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void themeOnclick(View view) {
         defaultText();
         tvTheme.setTextColor(Color.parseColor("#ff2641"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
         }
@@ -293,7 +293,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     private void bankOnclick(View view) {
         defaultText();
         tvBank.setTextColor(Color.parseColor("#ff2641"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
         }
@@ -302,7 +302,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         showPopupWindow(bankData, view, bankIndex, true, name);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void defaultImage() {
         ivBank.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
         ivTheme.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
@@ -316,20 +316,20 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
     }
 
     private void toUp(int index, ImageView imageView) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", new float[]{0.0f, 180.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageView, "rotation", 0.0f, 180.0f);
         animator.setDuration(500);
         animator.start();
         lastIndex = index;
     }
 
     private void toDown() {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(imageViews[lastIndex], "rotation", new float[]{180.0f, 360.0f});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(imageViews[lastIndex], "rotation", 180.0f, 360.0f);
         animator.setDuration(500);
         animator.start();
     }
 
 
-    private void showPopupWindow(final ArrayList<String> data, View v, int i, boolean isBank, String name) {
+    private void showPopupWindow(final ArrayList<String> data, View v, int selectedIndex, boolean isBank, String name) {
         final PopupWindow popupWindow = new PopupWindow();
 
         @SuppressLint("InflateParams") final View view = LayoutInflater.from(getActivity()).inflate(R.layout.view_bank_classify, null, false);
@@ -345,32 +345,32 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         RecyclerView rvList = (RecyclerView) view.findViewById(R.id.rvSimple);
 
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        PopupAdapter popupAdapter = new PopupAdapter(getActivity(), data, i, isBank, name);
+        PopupAdapter popupAdapter = new PopupAdapter(getActivity(), data, selectedIndex, isBank, name);
         rvList.setAdapter(popupAdapter);
 
         popupAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
-                String o = data.get(pos);
+                String selected = data.get(pos);
                 switch (index) {
                     case 0:
-                        isMe = false;
+                        isBankId = false;
                         bankIndex = pos;
-                        tvBank.setText(o);
-                        tvTitle.setText(o);
-                        BankClassifyFragment.this.name = o;
+                        tvBank.setText(selected);
+                        tvTitle.setText(selected);
+                        BankClassifyFragment.this.name = selected;
                         break;
                     case 1:
                         themeIndex = pos;
-                        tvTheme.setText(o);
+                        tvTheme.setText(selected);
                         map = new HashMap<>();
                         map.put("type", "主题推荐(List)");
-                        map.put("value", "主题推荐(List) : " + o);
+                        map.put("value", "主题推荐(List) : " + selected);
                         MobclickAgent.onEvent(getActivity(), "um_majia_main", map);
                         break;
                     case 2:
                         organizationIndex = pos;
-                        tvOrganization.setText(o);
+                        tvOrganization.setText(selected);
                         break;
 
                     default:
@@ -389,7 +389,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
         });
 
         Drawable dw = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dw = getActivity().getDrawable(R.drawable.shape_popupwindow);
         } else {
             dw = getResources().getDrawable(R.drawable.shape_popupwindow);
@@ -422,7 +422,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
 
         int bankId = 0;
         if (bankIndex != 0) {
-            if (!isMe) {
+            if (!isBankId) {
                 if (banks != null) {
                     bankId = Integer.parseInt(banks.get(bankIndex - 1).getId());
                 }
@@ -470,7 +470,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
                                 list = gson.fromJson(response.optString("cardInfoList"), new TypeToken<List<BankClassify>>() {
                                 }.getType());
                                 if (page == 1) {
-                                    initEmptyView();
+                                    initAdapter();
                                     rvBank.setAdapter(mAdapter);
                                 } else {
                                     mAdapter.getBankClassifies().addAll(list);
@@ -480,7 +480,7 @@ public class BankClassifyFragment extends Fragment implements View.OnClickListen
                                 if (page == 1) {
                                     list = new ArrayList<>();
                                     if (mAdapter == null) {
-                                        initEmptyView();
+                                        initAdapter();
                                         rvBank.setAdapter(mAdapter);
                                     } else {
                                         mAdapter.setBankClassifies(list);

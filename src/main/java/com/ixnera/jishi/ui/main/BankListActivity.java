@@ -15,7 +15,6 @@ import com.ixnera.jishi.adapter.BankListAdapter;
 import com.ixnera.jishi.interfaces.OnItemClickListener;
 import com.ixnera.jishi.model.Bank;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.utils.LogTest;
@@ -87,21 +86,21 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
         mAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Bank o = mAdapter.getBanks().get(position);
+                Bank bank = mAdapter.getBanks().get(position);
                 switch (flag) {
                     case "BankSchedule":
                         intent = new Intent(BankListActivity.this, WebActivity.class);
-                        intent.putExtra("url", o.getUrl1Str());
+                        intent.putExtra("url", bank.getUrl1Str());
                         startActivity(intent);
                         break;
                     case "BankActivation":
                         intent = new Intent(BankListActivity.this, WebActivity.class);
-                        intent.putExtra("url", o.getUrl2Str());
+                        intent.putExtra("url", bank.getUrl2Str());
                         startActivity(intent);
                         break;
                     default:
                         intent = new Intent(BankListActivity.this, BankServiceActivity.class);
-                        intent.putExtra("bank", o);
+                        intent.putExtra("bank", bank);
                         startActivity(intent);
                         break;
                 }
@@ -133,10 +132,10 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
         params.put("sign",sign);
         params.put("action","GetBankList");
 
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("http://api.example/api/GetCard.aspx?")
-                .tag(this))
+                .tag(this)
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {
@@ -184,17 +183,17 @@ public class BankListActivity extends AppCompatActivity implements View.OnClickL
         switch (flag){
             case "BankSchedule":
                 list = new ArrayList<>();
-                for (Bank o:banks) {
-                    if (!o.getUrl1Str().isEmpty()) {
-                        list.add(o);
+                for (Bank bank:banks) {
+                    if (!bank.getUrl1Str().isEmpty()) {
+                        list.add(bank);
                     }
                 }
                 break;
             case "BankActivation":
                 list = new ArrayList<>();
-                for (Bank o:banks) {
-                    if (!o.getUrl2Str().isEmpty()) {
-                        list.add(o);
+                for (Bank bank:banks) {
+                    if (!bank.getUrl2Str().isEmpty()) {
+                        list.add(bank);
                     }
                 }
                 break;

@@ -15,7 +15,6 @@ import com.ixnera.jishi.adapter.CreditAdapter;
 import com.ixnera.jishi.interfaces.OnItemClickListener;
 import com.ixnera.jishi.model.Bank;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
@@ -133,10 +132,10 @@ public class CreditCardActivity extends AppCompatActivity implements View.OnClic
         params.put("type",type);
         params.put("sign",sign);
         params.put("action","GetBankListNew");
-        ((PostFormBuilder) OkHttpUtils
+        OkHttpUtils
                 .post()
                 .url("http://api.example/api/GetCard.aspx?")
-                .tag(this))
+                .tag(this)
                 .params(params)
                 .build()
                 .execute(new JSONCallBack() {

@@ -203,7 +203,7 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
                     lvList.setVisibility(View.GONE);
                     // The calculation runs only when both fields have text. Text that is not a
                     // number, such as a lone ".", counts as 0 in benxi.
-                    if ((etMoney.length() > 0) & (etRate.length() > 0)) {
+                    if ((etMoney.length() > 0) && (etRate.length() > 0)) {
                         benxi();
                         // "#.##" drops trailing zeros, so 8556.00 is shown as 8556 and 8555.98
                         // keeps both digits.
@@ -222,7 +222,7 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
                     vLine.setVisibility(View.GONE);
                     tvDetail.setVisibility(View.VISIBLE);
                     lvList.setVisibility(View.GONE);
-                    if ((etMoney.length() > 0) & (etRate.length() > 0)) {
+                    if ((etMoney.length() > 0) && (etRate.length() > 0)) {
                         benjin();
                         DecimalFormat df = new DecimalFormat("#.##");
                         tvAccrual.setText(df.format(aAccrual));
@@ -289,8 +289,8 @@ public class GeneralCalculatorActivity extends AppCompatActivity implements View
             list.add(mAccrual);
         }
         aMoney = 0;
-        for (Double i : list) {
-            aMoney += i;
+        for (Double payment : list) {
+            aMoney += payment;
         }
         aAccrual = aMoney - Money;
     }

@@ -141,7 +141,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
         percent = 0;
         colorfulRingProgressView.setPercent(percent);
         tvPercent.setText(percent + "%");
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mainVISIBLE(rlMain);
         } else {
             rlMain.setVisibility(View.VISIBLE);
@@ -181,12 +181,12 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 onBack();
                 break;
             case R.id.btnLimit_test://额度测试
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mainGone();
                 } else {
                     rlMain.setVisibility(View.GONE);
                 }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mainVISIBLE(scrollView);
                 } else {
                     scrollView.setVisibility(View.VISIBLE);
@@ -215,13 +215,13 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.btnLimit_next:
                 if (rlMain.getVisibility() == View.VISIBLE) {
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         mainGone();
                     } else {
                         rlMain.setVisibility(View.GONE);
                     }
                 }
-                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mainGone();
                 } else {
                     rlMain.setVisibility(View.GONE);
@@ -251,19 +251,19 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                     switch (percent) {
                         case 20:
                             tvLimitTitle.setText("信用卡");
-                            data2();
+                            cardData();
                             break;
                         case 40:
                             tvLimitTitle.setText("年收入");
-                            data3();
+                            incomeData();
                             break;
                         case 60:
                             tvLimitTitle.setText("工作年限");
-                            data4();
+                            workYearsData();
                             break;
                         case 80:
                             tvLimitTitle.setText("是否有车");
-                            data5();
+                            carData();
                             tvNext.setText("完成");
                             break;
                     }
@@ -351,7 +351,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 信用卡测试
      */
-    private void data2() {
+    private void cardData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,没卡");
@@ -365,7 +365,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 年收入测试
      */
-    private void data3() {
+    private void incomeData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,低于3万");
@@ -379,7 +379,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 工作年限测试
      */
-    private void data4() {
+    private void workYearsData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,少于1年");
@@ -392,7 +392,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
     /**
      * 车测试
      */
-    private void data5() {
+    private void carData() {
         isSingle = true;
         list = new ArrayList<>();
         list.add("1.0,无车");
@@ -408,7 +408,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
             super.handleMessage(msg);
             isBack = true;
             scrollView.setVisibility(View.GONE);
-            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mainVISIBLE(svOk);
             } else {
                 svOk.setVisibility(View.VISIBLE);
@@ -483,7 +483,7 @@ public class LimitActivity extends AppCompatActivity implements View.OnClickList
                         lvRecommend.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                Loan loan = (Loan) mRAdapter.getList().get(position);
+                                Loan loan = mRAdapter.getList().get(position);
                                 if (loan.getpType().equals("1")) {
                                     intent = new Intent(LimitActivity.this, WebActivity.class);
                                     intent.putExtra("url", loan.getUrlStr());

@@ -128,9 +128,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         double imageHeight = w * 0.4637681;
 
         sp = getActivity().getSharedPreferences("Address", Context.MODE_PRIVATE);
-        String sa = sp.getString("address", "上海市");
-
-        tvAddress.setText(sa);
+        tvAddress.setText(sp.getString("address", "上海市"));
 
         refreshLayout.setColorSchemeResources(R.color.colorAccent);//进度条颜色
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -149,9 +147,9 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         imageUrls.add("");
         imageUrls.add("");
         imageUrls.add("");
-        LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams bannerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, (int) imageHeight + DensityUtil.dip2px(getActivity(), 20));
-        convenientBanner.setLayoutParams(layoutParams1);
+        convenientBanner.setLayoutParams(bannerParams);
         convenientBanner.setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
             @Override
             public NetworkImageHolderView createHolder() {
@@ -254,11 +252,11 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
                     }
 
                     @Override
-                    public void onResponse(JSONObject string, int id) {
+                    public void onResponse(JSONObject response, int id) {
                         try {
-                            if (string.getString("ret").equals("1")) {
+                            if (response.getString("ret").equals("1")) {
                                 Gson gson = new Gson();
-                                banners = gson.fromJson(string.optString("bannerInfoList"), new TypeToken<List<Banner>>() {
+                                banners = gson.fromJson(response.optString("bannerInfoList"), new TypeToken<List<Banner>>() {
                                 }.getType());
 
                                 imageUrls = new ArrayList<>();
@@ -275,7 +273,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        LogTest.d(string.toString());
+                        LogTest.d(response.toString());
                     }
                 });
     }
@@ -510,12 +508,12 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         }
 
         @Override
-        public void onResponse(JSONObject string, int id) {
+        public void onResponse(JSONObject response, int id) {
             try {
-                if (string.getString("ret").equals("1")) {
+                if (response.getString("ret").equals("1")) {
                     Gson gson = new Gson();
-                    loanMaxId = string.getString("maxId");
-                    loanList = gson.fromJson(string.optString("productInfoList"), new TypeToken<List<Loan>>() {}.getType());
+                    loanMaxId = response.getString("maxId");
+                    loanList = gson.fromJson(response.optString("productInfoList"), new TypeToken<List<Loan>>() {}.getType());
                     if (loanPage == 1) {
                         if (loanAdapter == null) {
                             loanAdapter = new MainLoanAdapter(getActivity(), loanList);
@@ -548,7 +546,7 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
         String sign = MD5.stringToMD5(allSign);
 
         Map<String, String> params = new LinkedHashMap<>();
-        params.put("bankId", "" + bankId);
+        params.put("bankId", bankId);
         params.put("cScore", cScore);
         params.put("cType", cType);
         params.put("kind", kind);
@@ -571,12 +569,12 @@ public class MainFragment extends Fragment implements OnItemClickListener, View.
             }
 
             @Override
-            public void onResponse(JSONObject string, int id) {
+            public void onResponse(JSONObject response, int id) {
                 try {
-                    if (string.getString("ret").equals("1")) {
-                        cardMaxId = string.getString("maxId");
+                    if (response.getString("ret").equals("1")) {
+                        cardMaxId = response.getString("maxId");
                         Gson gson = new Gson();
-                        cardList = gson.fromJson(string.optString("cardInfoList"), new TypeToken<List<BankClassify>>() {
+                        cardList = gson.fromJson(response.optString("cardInfoList"), new TypeToken<List<BankClassify>>() {
                         }.getType());
                         if (cardPage == 1) {
                             if (mainCardAdapter == null) {

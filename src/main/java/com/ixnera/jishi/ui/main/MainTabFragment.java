@@ -132,16 +132,16 @@ public class MainTabFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.lyTab_0:
-                ser("2",8,0);
+                openCategory("2",8,0);
                 break;
             case R.id.lyTab_1:
-                ser("1",5,1);
+                openCategory("1",5,1);
                 break;
             case R.id.lyTab_2:
-                ser("6",3,2);
+                openCategory("6",3,2);
                 break;
             case R.id.lyTab_3:
-                ser("5",4,3);
+                openCategory("5",4,3);
                 break;
             case R.id.lyTab_4:
                 startTool(4);
@@ -159,7 +159,7 @@ public class MainTabFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    private void ser(String loan,int card,int tool) {
+    private void openCategory(String loan,int card,int tool) {
         switch (mParam) {
             default:
                 ((MainActivity) getActivity()).search(loan);
