@@ -21,7 +21,7 @@ public class LimitAdapter extends BaseAdapter {
     private Context mContext;
     private ArrayList<String> list;
     private boolean isSingle;
-    private boolean[] single;
+    private boolean[] checked;
     private LayoutInflater mInflater;
 
     public LimitAdapter(Context mContext, ArrayList<String> list, boolean isSingle) {
@@ -31,11 +31,11 @@ public class LimitAdapter extends BaseAdapter {
         // The selection flags are sized once here, so the list must not change length while this
         // adapter is in use.
         int num = list.size();
-        single = new boolean[num];
+        checked = new boolean[num];
         for (int i = 0; i < num; i++) {
             // Single-choice mode starts with the first option selected; multiple-choice mode
             // starts with none selected.
-            single[i] = isSingle && (i == 0);
+            checked[i] = isSingle && (i == 0);
         }
         mInflater = LayoutInflater.from(mContext);
     }
@@ -81,7 +81,7 @@ public class LimitAdapter extends BaseAdapter {
         // With no comma, indexOf gives -1 and the whole text is shown; "3,Three" shows "Three".
         String txt = text.substring(index + 1);
         if (isSingle) {
-            holder.radio.setChecked(single[i]);
+            holder.radio.setChecked(checked[i]);
             holder.radio.setText(txt);
             holder.radio.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -93,7 +93,7 @@ public class LimitAdapter extends BaseAdapter {
         } else {
             // drop the recycled row's listener so it does not overwrite another position's state
             holder.check.setOnCheckedChangeListener(null);
-            holder.check.setChecked(single[i]);
+            holder.check.setChecked(checked[i]);
             holder.check.setText(txt);
             holder.check.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -111,9 +111,9 @@ public class LimitAdapter extends BaseAdapter {
      */
     public ArrayList<String> getSelector() {
         ArrayList<String> strings = new ArrayList<>();
-        int size = single.length;
+        int size = checked.length;
         for (int i = 0; i < size; i++) {
-            if (single[i]) {
+            if (checked[i]) {
                 String text = list.get(i);
                 int index = text.indexOf(",");
                 String txt = text.substring(0, index);
@@ -129,9 +129,9 @@ public class LimitAdapter extends BaseAdapter {
      */
     public int getSelectorIndex() {
         int selector = 0;
-        int size = single.length;
+        int size = checked.length;
         for (int i = 0; i < size; i++) {
-            if (single[i]) {
+            if (checked[i]) {
                 selector = i;
             }
         }
@@ -139,13 +139,13 @@ public class LimitAdapter extends BaseAdapter {
     }
 
     public void setCheck(int position, boolean b) {
-        single[position] = b;
+        checked[position] = b;
     }
 
     public void setSingle(int position) {
         int num = getCount();
         for (int i = 0; i < num; i++) {
-            single[i] = (i == position);
+            checked[i] = (i == position);
         }
         // The rows must be redrawn so that the radio buttons that were cleared show as unchecked.
         notifyDataSetChanged();

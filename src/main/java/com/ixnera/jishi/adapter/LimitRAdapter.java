@@ -72,16 +72,16 @@ public class LimitRAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		Loan product = (Loan) getList().get(position);
+		Loan product = getList().get(position);
 		holder.tvTitle.setText(product.getName());
-		String s = product.getMark();
+		String mark = product.getMark();
 		// A null mark throws; an empty mark hides the note but keeps its space, because INVISIBLE
 		// still takes up layout room.
-		if (s.isEmpty()) {
+		if (mark.isEmpty()) {
 			holder.tvContent.setVisibility(View.INVISIBLE);
 		} else {
 			holder.tvContent.setVisibility(View.VISIBLE);
-			holder.tvContent.setText(Html.fromHtml(s, null, null));
+			holder.tvContent.setText(Html.fromHtml(mark, null, null));
 		}
 
         // Both label views are reset on every bind, so a recycled row never shows a label.

@@ -50,8 +50,7 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
 
     @Override
     public LoanViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LoanViewHolder holder = new LoanViewHolder(LayoutInflater.from(context).inflate(R.layout.simple_loan, parent, false));
-        return holder;
+        return new LoanViewHolder(LayoutInflater.from(context).inflate(R.layout.simple_loan, parent, false));
     }
 
     @Override
@@ -81,8 +80,8 @@ public class LoanAdapter extends RecyclerView.Adapter<LoanAdapter.LoanViewHolder
         // becomes "0.46".
         DecimalFormat df = new DecimalFormat("#.##");
         // A rate that is not numeric throws NumberFormatException and stops the bind.
-        Double d = Double.valueOf(product.getRate());
-        holder.tvRate.setText("参考月利率: " + df.format(d) + "%");
+        Double rate = Double.valueOf(product.getRate());
+        holder.tvRate.setText("参考月利率: " + df.format(rate) + "%");
         holder.tvLines.setText("额度: 最高" + product.getLoanOp() + "万");
         holder.tvContent.setText("\"" + product.getMark() + "\"");
         holder.tvTitle.setText(product.getName());

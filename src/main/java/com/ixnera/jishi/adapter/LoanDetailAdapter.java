@@ -77,13 +77,13 @@ public class LoanDetailAdapter extends RecyclerView.Adapter<LoanDetailAdapter.LD
     public void onBindViewHolder(LDHolder holder, int position) {
         Loan product = list.get(position);
         holder.tvTitle.setText(product.getName());
-        String s = product.getMark();
+        String mark = product.getMark();
         // A null mark throws; an empty mark hides the note but keeps its space.
-        if (s.isEmpty()) {
+        if (mark.isEmpty()) {
             holder.tvContent.setVisibility(View.INVISIBLE);
         } else {
             holder.tvContent.setVisibility(View.VISIBLE);
-            holder.tvContent.setText(Html.fromHtml(s, null, null));
+            holder.tvContent.setText(Html.fromHtml(mark, null, null));
         }
         // The same label rule as LoanAdapter, except HOT uses pure red here; every case sets
         // visibility so that recycled rows never keep an old label.

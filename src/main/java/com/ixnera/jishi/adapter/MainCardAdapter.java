@@ -56,13 +56,13 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.CardHo
     @Override
     public void onBindViewHolder(CardHolder holder, int position) {
         // Reads through getList(), so a list replaced by setList is used on the next bind.
-        final BankClassify main = getList().get(position);
-        holder.tvTitle.setText(main.getName());
-        holder.tvContent.setText(main.getMark());
+        final BankClassify card = getList().get(position);
+        holder.tvTitle.setText(card.getName());
+        holder.tvContent.setText(card.getMark());
         // The background colour serves as both placeholder and error image, so a failed load
         // leaves a plain tile.
         Glide.with(mContext)
-                .load(main.getPic())
+                .load(card.getPic())
                 .error(R.color.backgroundColor)
                 .placeholder(R.color.backgroundColor)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -75,9 +75,9 @@ public class MainCardAdapter extends RecyclerView.Adapter<MainCardAdapter.CardHo
                 // opens the page once the user is logged in.
                 if (MyApp.getInstance().isLogin()) {
                     Intent intent = new Intent(mContext, WebActivity.class);
-                    intent.putExtra("url",main.getUrlStr());
+                    intent.putExtra("url",card.getUrlStr());
                     Map<String,String> m = new HashMap<>();
-                    m.put("url","首页信用卡列表URL: "+main.getUrlStr());
+                    m.put("url","首页信用卡列表URL: "+card.getUrlStr());
                     m.put("type","首页和搜索信用卡推荐列表");
                     // The event is logged only on the logged-in path; taps that redirect to login
                     // are not counted.

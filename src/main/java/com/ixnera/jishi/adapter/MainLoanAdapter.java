@@ -85,11 +85,11 @@ public class MainLoanAdapter extends RecyclerView.Adapter<MainLoanAdapter.MainLo
         DecimalFormat df = new DecimalFormat("#.##");
         // Double.valueOf throws on a null or non-numeric rate, so the server must send a number
         // string.
-        Double d   =  Double.valueOf(loan.getRate());
+        Double rate   =  Double.valueOf(loan.getRate());
         holder.tvTitle.setText(loan.getName());
         // Zero and negative rates both show as 0%.
-        if (d > 0.0) {
-            holder.tvRate.setText("参考利率: " + df.format(d) + "%");
+        if (rate > 0.0) {
+            holder.tvRate.setText("参考利率: " + df.format(rate) + "%");
         } else {
             holder.tvRate.setText("参考利率: 0%");
         }

@@ -76,12 +76,12 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.MainHolder
 
         DecimalFormat df = new DecimalFormat("#.##");
         // Throws if the rate is null or not a number.
-        Double d   =  Double.valueOf(loan.getRate());
+        Double rate   =  Double.valueOf(loan.getRate());
         holder.tvContent.setText(loan.getMark());
         holder.tvTitle.setText(loan.getName());
 
-        if (d > 0.0) {
-            holder.tvRate.setText(df.format(d) + "%");
+        if (rate > 0.0) {
+            holder.tvRate.setText(df.format(rate) + "%");
         } else {
             // Non-positive rates show "0" without a percent sign, unlike the home loan list.
             holder.tvRate.setText("0");

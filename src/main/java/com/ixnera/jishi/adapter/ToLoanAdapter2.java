@@ -99,14 +99,14 @@ public class ToLoanAdapter2 extends RecyclerView.Adapter<ToLoanAdapter2.TLHolder
                 .error(R.color.backgroundColor)
                 .placeholder(R.color.white)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
-                .into(holder.roundedImageView);
+                .into(holder.ivIcon);
     }
 
     class TLHolder extends RecyclerView.ViewHolder {
-        ImageView roundedImageView;
+        ImageView ivIcon;
         TLHolder(View itemView) {
             super(itemView);
-            roundedImageView = (ImageView) itemView.findViewById(R.id.ivSimple_icon);
+            ivIcon = (ImageView) itemView.findViewById(R.id.ivSimple_icon);
         }
     }
 }

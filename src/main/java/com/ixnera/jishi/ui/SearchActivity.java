@@ -143,13 +143,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             rvHot.setAdapter(hotAdapter);
         }
         //获取历史记录数据
-        Set<String> se = history.getStringSet("search_history", new HashSet<String>());
-        ArrayList<String> li = new ArrayList<>();
-        for (String s : se) {
-            li.add(s);
+        Set<String> savedHistory = history.getStringSet("search_history", new HashSet<String>());
+        ArrayList<String> historyList = new ArrayList<>();
+        for (String s : savedHistory) {
+            historyList.add(s);
         }
         //创建历史记录适配器
-        historyAdapter = new SearchHistoryAdapter(this, li);
+        historyAdapter = new SearchHistoryAdapter(this, historyList);
         rvHistory.setAdapter(historyAdapter);
         rvHistory.smoothScrollToPosition(historyAdapter.getItemCount());
 
@@ -312,11 +312,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
      * 更新历史记录数据显示
      */
     private void updateHistoryView() {
-        ArrayList<String> li = new ArrayList<>();
+        ArrayList<String> historyList = new ArrayList<>();
         for (String s : historySet) {
-            li.add(s);
+            historyList.add(s);
         }
-        historyAdapter.setList(li);
+        historyAdapter.setList(historyList);
         historyAdapter.notifyDataSetChanged();
     }
 
@@ -376,13 +376,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
     private void getInsuranceData(String key) {
         String maxId = "0";
         int page = 1;
-        String bankPageCount = "4";
-        String sign = MD5.stringToMD5(key + maxId + page + bankPageCount + "<SIGN_SALT>");
+        String pageCount = "4";
+        String sign = MD5.stringToMD5(key + maxId + page + pageCount + "<SIGN_SALT>");
         Map<String, String> params = new LinkedHashMap<>();
         params.put("maxId", maxId);
         params.put("key", key);
         params.put("page", page + "");
-        params.put("pageCount", bankPageCount);
+        params.put("pageCount", pageCount);
         params.put("sign", sign);
         params.put("action", "GetInsurance");
         OkHttpUtils.post()
@@ -537,16 +537,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                 Random ra = new Random();
                                 int index = ra.nextInt(toLoans.size());
                                 if (defeatAdapter == null){
-                                    List<Loan> list1 = new ArrayList<>();
-                                    List<Loan> list2 = toLoans.get(index).getProductInfoList();
-                                    if (list2.size() > 4){
+                                    List<Loan> shown = new ArrayList<>();
+                                    List<Loan> products = toLoans.get(index).getProductInfoList();
+                                    if (products.size() > 4){
                                         for(int i =0 ; i < 4 ; i ++ ){
-                                            list1.add(list2.get(i));
+                                            shown.add(products.get(i));
                                         }
                                     }else{
-                                        list1.addAll(list2);
+                                        shown.addAll(products);
                                     }
-                                    defeatAdapter = new LoanDetailAdapter(SearchActivity.this,list1);
+                                    defeatAdapter = new LoanDetailAdapter(SearchActivity.this,shown);
                                     rvDefeat.setAdapter(defeatAdapter);
                                     defeatAdapter.setOnItemClickListener(new OnItemClickListener() {
                                         @Override
@@ -574,16 +574,16 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                                         }
                                     });
                                 }else {
-                                    List<Loan> list1 = new ArrayList<>();
-                                    List<Loan> list2 = toLoans.get(index).getProductInfoList();
-                                    if (list2.size() > 4){
+                                    List<Loan> shown = new ArrayList<>();
+                                    List<Loan> products = toLoans.get(index).getProductInfoList();
+                                    if (products.size() > 4){
                                         for(int i =0 ; i < 4 ; i ++ ){
-                                            list1.add(list2.get(i));
+                                            shown.add(products.get(i));
                                         }
                                     }else{
-                                        list1.addAll(list2);
+                                        shown.addAll(products);
                                     }
-                                    defeatAdapter.setList(list1);
+                                    defeatAdapter.setList(shown);
                                     defeatAdapter.notifyDataSetChanged();
                                 }
                             }

@@ -142,7 +142,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                     classifyIndex = l;
                     tvClassify.setText(s.substring(0, i));
                     tvClassify.setTextColor(Color.parseColor("#ff2641"));
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         defaultImage();
                         ivClassify.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
                     }
@@ -158,7 +158,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
     private void linesOnclick(View view) {
         defaultText();
         tvLines.setTextColor(Color.parseColor("#ff2641"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivLines.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
         }
@@ -169,7 +169,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
     private void classifyOnclick(View view) {
         defaultText();
         tvClassify.setTextColor(Color.parseColor("#ff2641"));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             defaultImage();
             ivClassify.setImageTintList(ColorStateList.valueOf(Color.parseColor("#ff2641")));
         }
@@ -212,7 +212,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
     /**
      * 默认图像颜色
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private void defaultImage() {
         ivLines.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
         ivClassify.setImageTintList(ColorStateList.valueOf(Color.parseColor("#333333")));
@@ -299,7 +299,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
      * @param flag      标记数字 1:额度 2:分类
      * @param bankClass 贷款机构分类
      */
-    private void showPopupWindow(final ArrayList<String> list, View view, int index, boolean isBank, int flag, String bankClass) {
+    private void showPopupWindow(final ArrayList<String> list, View view, int index, boolean isBank, final int flag, String bankClass) {
         final PopupWindow popupWindow = new PopupWindow();
         View contentView = LayoutInflater.from(getActivity()).inflate(R.layout.view_bank_classify, null, false);
         popupWindow.setContentView(contentView);
@@ -311,22 +311,21 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         rvList.setLayoutManager(new LinearLayoutManager(getActivity()));
         PopupAdapter popupAdapter = new PopupAdapter(getActivity(), list, index, isBank, bankClass);
         rvList.setAdapter(popupAdapter);
-        final int i = flag;
         popupAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                String o = list.get(position);
-                int d = o.indexOf(",");
-                switch (i) {
+                String item = list.get(position);
+                int comma = item.indexOf(",");
+                switch (flag) {
                     case 1:
                         linesIndex = position;
-                        tvLines.setText(o.substring(0, d));
-                        loanOp =  o.substring(d+1);
+                        tvLines.setText(item.substring(0, comma));
+                        loanOp =  item.substring(comma+1);
                         break;
                     case 2:
                         classifyIndex = position;
-                        tvClassify.setText(o.substring(0, d));
-                        kind =  o.substring(d+1);
+                        tvClassify.setText(item.substring(0, comma));
+                        kind =  item.substring(comma+1);
                         break;
                 }
                 page = 1;
@@ -342,7 +341,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
         });
         Drawable dw;
         //这个地方是Build,不是build
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dw = getActivity().getDrawable(R.drawable.shape_popupwindow);
         } else {
             dw = getResources().getDrawable(R.drawable.shape_popupwindow);
@@ -405,12 +404,12 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onBindViewHolder(PopupHolder holder, int position) {
-            String s = datas.get(position);
-            int e = s.indexOf(",");
-            String text = s.substring(0, e);
+            String item = datas.get(position);
+            int comma = item.indexOf(",");
+            String text = item.substring(0, comma);
             holder.tvText.setText(text);
             if (isBank) {
-                if (s.equals(name)) {
+                if (item.equals(name)) {
                     holder.tvText.setTextColor(Color.parseColor("#ff2641"));
                 } else {
                     holder.tvText.setTextColor(Color.parseColor("#333333"));
@@ -465,7 +464,7 @@ public class LoanFragment extends Fragment implements View.OnClickListener {
                     progressBar.setVisibility(View.GONE);
                     maxId = response.getString("maxId");
                     Gson gson = new Gson();
-                    list = (ArrayList<Loan>) gson
+                    list = gson
                             .fromJson(response.optString("productInfoList")
                                     , new TypeToken<List<Loan>>() {
                                     }.getType());

@@ -25,6 +25,7 @@ import com.ixnera.jishi.widget.tkrefreshlayout.header.SinaRefreshView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,7 +164,7 @@ public class FoundFragment extends Fragment implements View.OnClickListener {
 
                     maxId = response.getString("maxId");
                     Gson gson = new Gson();
-                    java.lang.reflect.Type type = new TypeToken<List<Found>>(){}.getType();
+                    Type type = new TypeToken<List<Found>>(){}.getType();
                     data = gson.fromJson(response.optString("discoverInfoList"), type);
 
 

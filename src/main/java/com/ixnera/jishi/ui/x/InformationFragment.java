@@ -26,7 +26,6 @@ import com.ixnera.jishi.adapter.InformationAdapter;
 import com.ixnera.jishi.model.Banner;
 import com.ixnera.jishi.model.Information;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
-import com.ixnera.jishi.okhttp.builder.PostFormBuilder;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.ui.WebActivity;
 import com.ixnera.jishi.ui.login.LoginActivity;
@@ -149,9 +148,9 @@ public class InformationFragment extends Fragment implements View.OnClickListene
             int w = metric.widthPixels;     // 屏幕宽度（像素）
 
             double imageWight = w - DensityUtil.dip2px(getActivity(), 12) * 2;
-            double imageHeight2 = w * 0.4057971;
+            double imageHeight = w * 0.4057971;
 
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) imageWight, (int) imageHeight2);
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams((int) imageWight, (int) imageHeight);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL;
             cvTop.setLayoutParams(layoutParams);
 
@@ -247,7 +246,7 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         params.put("sign", sign);
         params.put("action", "GetBannerProAllList");
 
-        ((PostFormBuilder) OkHttpUtils.post().url("http://app.newsfeed.example/api/GetMainPageInfo.aspx?").tag(this)).params(params).build().execute(new JSONCallBack() {
+        OkHttpUtils.post().url("http://app.newsfeed.example/api/GetMainPageInfo.aspx?").tag(this).params(params).build().execute(new JSONCallBack() {
             @Override
             public void onAfter(int id) {
                 super.onAfter(id);
@@ -285,8 +284,8 @@ public class InformationFragment extends Fragment implements View.OnClickListene
         });
     }
 
-    private void toVisibility(boolean b) {
-        if (b) {
+    private void toVisibility(boolean isEmpty) {
+        if (isEmpty) {
             refreshLayout.setVisibility(View.GONE);
 
         } else {
