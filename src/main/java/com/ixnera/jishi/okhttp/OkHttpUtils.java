@@ -99,8 +99,8 @@ public class OkHttpUtils {
                                 "request failed , reponse's code is : " + response.code()), callback, id);
                         return;
                     }
-                    Object o = callback.parseNetworkResponse(response, id);
-                    sendSuccessResultCallback(call, o, callback, id);
+                    Object result = callback.parseNetworkResponse(response, id);
+                    sendSuccessResultCallback(call, result, callback, id);
                 } catch (Exception e) {
                     sendFailResultCallback(call, e, callback, id);
                 } finally {

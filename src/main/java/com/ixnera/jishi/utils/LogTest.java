@@ -5,13 +5,13 @@ import android.widget.Toast;
 import com.ixnera.jishi.MyApp;
 
 public class LogTest {
-    public static void d(String TAG, String Test) {
+    public static void d(String tag, String msg) {
     }
 
-    public static void d(String Test) {
+    public static void d(String msg) {
     }
 
-    public static void e(String TAG, String Test) {
+    public static void e(String tag, String msg) {
     }
 
     public static void showShort(String string) {

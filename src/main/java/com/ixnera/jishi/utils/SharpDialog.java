@@ -22,7 +22,6 @@ import com.ixnera.jishi.R;
 import com.ixnera.jishi.db.UserInfo;
 import com.ixnera.jishi.interfaces.OnItemClickListener;
 import com.ixnera.jishi.model.NewsPerInfo;
-import com.ixnera.jishi.model.User;
 import com.ixnera.jishi.okhttp.OkHttpUtils;
 import com.ixnera.jishi.okhttp.callback.JSONCallBack;
 import com.ixnera.jishi.ui.login.LoginActivity;
@@ -53,7 +52,6 @@ public class SharpDialog implements View.OnClickListener {
     private boolean isCollect = false;
     private NewsPerInfo newsPerInfo;
     private UserInfo userInfo;
-    private User user;
     private UMImage pic;
     private RefreshViewListener refreshViewListener;
     private UMShareListener umShareListener = new UMShareListener() {
@@ -112,11 +110,9 @@ public class SharpDialog implements View.OnClickListener {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setWindowAnimations(R.style.dialog_anim_bottom);
         dialogWindow.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
         userInfo = new UserInfo(mContext);
-        user = userInfo.getUser();
         tvCancel = (TextView) view.findViewById(R.id.tvView_Cancel);
         lySharp = (LinearLayout) view.findViewById(R.id.lyView_Sharp);
         lyCollect = (LinearLayout) view.findViewById(R.id.lyView_Collect);
@@ -191,7 +187,7 @@ public class SharpDialog implements View.OnClickListener {
 
     public void setNewsPerInfo(NewsPerInfo newsPerInfo) {
         this.newsPerInfo = newsPerInfo;
-        isCollect = newsPerInfo.getIsFavorite().equals("1") ? true : false;
+        isCollect = newsPerInfo.getIsFavorite().equals("1");
     }
 
     public void show(int type) {
@@ -221,7 +217,7 @@ public class SharpDialog implements View.OnClickListener {
             case R.id.lyView_Sharp:
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("text/plain");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, "http://app.sample-news.example/m/NewsInfo.aspx?Id=" + id);
+                sharingIntent.putExtra(Intent.EXTRA_TEXT, "http://app.sample-news.example/m/NewsInfo.aspx?Id=" + id);
                 mContext.startActivity(Intent.createChooser(sharingIntent, "分享"));
                 dismiss();
                 break;
@@ -241,10 +237,8 @@ public class SharpDialog implements View.OnClickListener {
                         }
                     }
                 } else {
-                    Intent intent = new Intent(mContext, LoginActivity.class);{
-                        mContext.startActivity(intent);
-
-                    }
+                    Intent intent = new Intent(mContext, LoginActivity.class);
+                    mContext.startActivity(intent);
                 }
                 dismiss();
                 break;
@@ -308,8 +302,7 @@ public class SharpDialog implements View.OnClickListener {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder holder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.simple_sharp, parent, false));
-            return holder;
+            return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.simple_sharp, parent, false));
         }
 
         @Override

@@ -94,7 +94,6 @@ public class SharpDialog2 {
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        dialogWindow.setWindowAnimations(R.style.dialog_anim_bottom);
         dialogWindow.setAttributes(lp);
         dialog.setCanceledOnTouchOutside(true);
 
@@ -187,8 +186,7 @@ public class SharpDialog2 {
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ViewHolder holder = new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.simple_sharp, parent, false));
-            return holder;
+            return new ViewHolder(LayoutInflater.from(mContext).inflate(R.layout.simple_sharp, parent, false));
         }
 
         @Override

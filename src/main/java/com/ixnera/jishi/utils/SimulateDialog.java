@@ -183,13 +183,11 @@ public class SimulateDialog {
      * Formats the date as year-MM-dd, for example 2024, "3" and "7" become "2024-03-07".
      */
     public String getTime() {
-        String str = timePicker.getYear() + "-" + add0(timePicker.getMonth()) + "-" + add0(timePicker.getDay());
-        return str;
+        return timePicker.getYear() + "-" + add0(timePicker.getMonth()) + "-" + add0(timePicker.getDay());
     }
 
     public String getTimeNoDay() {
-        String str = timePicker.getYear() + "-" + add0(timePicker.getMonth());
-        return str;
+        return timePicker.getYear() + "-" + add0(timePicker.getMonth());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.ixnera.jishi.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -12,7 +13,7 @@ import android.view.View;
  */
 
 public class HotView extends View {
-    private Paint mPaint, mPaintT;
+    private Paint mPaint, mTextPaint;
     private Path mPath;
 
     public HotView(Context context) {
@@ -34,20 +35,20 @@ public class HotView extends View {
         mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mPaint.setStrokeWidth(1f);
         // The default is a red strip with green text; setColor replaces both.
-        mPaint.setColor(0xFFFF0000);
+        mPaint.setColor(Color.RED);
         mPaint.setStyle(Paint.Style.FILL);
 
-        mPaintT = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintT.setColor(0xFF00FF00);
-        mPaintT.setStrokeWidth(1f);
-        mPaintT.setTextAlign(Paint.Align.CENTER);
-        mPaintT.setTextSize(30);
-        mPaintT.setStyle(Paint.Style.FILL);
+        mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mTextPaint.setColor(Color.GREEN);
+        mTextPaint.setStrokeWidth(1f);
+        mTextPaint.setTextAlign(Paint.Align.CENTER);
+        mTextPaint.setTextSize(30);
+        mTextPaint.setStyle(Paint.Style.FILL);
     }
 
     public void setColor(int color, int textColor) {
         mPaint.setColor(color);
-        mPaintT.setColor(textColor);
+        mTextPaint.setColor(textColor);
         invalidate();
     }
 
@@ -67,7 +68,7 @@ public class HotView extends View {
         canvas.rotate(45);
         String text = "Hot";
         canvas.drawText(text, getWidth() / 2 + 24, 0,
-                mPaintT);
+                mTextPaint);
     }
 
     /**

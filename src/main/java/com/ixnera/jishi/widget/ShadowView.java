@@ -2,6 +2,7 @@ package com.ixnera.jishi.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -35,7 +36,7 @@ public class ShadowView extends RelativeLayout {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         mPaint = new Paint();
         mColor = 0xFFF48C98;
-        mPaint.setColor(0xFFFFFFFF);
+        mPaint.setColor(Color.WHITE);
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
     }

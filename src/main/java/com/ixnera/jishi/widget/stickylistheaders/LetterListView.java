@@ -2,6 +2,7 @@ package com.ixnera.jishi.widget.stickylistheaders;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -66,7 +67,7 @@ public class LetterListView extends StickyListHeadersListView {
             paint.setColor(0x99000000);
             canvas.drawRoundRect(new RectF(getWidth() / 2f - half, getHeight() / 2f - half,
                     getWidth() / 2f + half, getHeight() / 2f + half), 8 * density, 8 * density, paint);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             paint.setTextSize(36 * density);
             drawCentered(canvas, String.valueOf(LETTERS.charAt(touchedIndex)), getWidth() / 2f, getHeight() / 2f);
         }
